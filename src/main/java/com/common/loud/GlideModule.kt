@@ -1,0 +1,8 @@
+package com.common.loud
+
+import com.bumptech.glide.module.AppGlideModule
+
+/**
+ * Subclassing AppGlideModule lets Glide's annotation processor generate the app's Glide API.
+ */
+class GlideModule : AppGlideModule()

@@ -1,0 +1,28 @@
+package com.common.loud.ui.dialog
+
+import android.app.Activity
+import com.airbnb.lottie.LottieAnimationView
+import com.common.loud.R
+import com.lxj.xpopup.core.CenterPopupView
+
+/**
+ * 加载动画
+ */
+class LoadingDialog(activity: Activity) : CenterPopupView(activity) {
+
+
+    override fun getImplLayoutId(): Int {
+        return 2131558466
+    }
+
+    override fun y() {
+        super.y()
+        // The delay is posted on the animation view, so it runs on the main thread 3000 ms after
+        // y() runs.
+        val ll = findViewById<LottieAnimationView>(R.id.ll)
+        // 3 秒后自动关闭
+        ll.postDelayed({
+            m()
+        }, 3000)
+    }
+}

@@ -1,0 +1,186 @@
+package com.common.loud.ui.main
+
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import androidx.activity.addCallback
+import c.g.b.e_2
+import com.common.loud.R
+import com.common.loud.base.activity.BaseDataBindVMActivity
+import com.common.loud.base.viewmodel.BaseViewModel
+import com.common.loud.databinding.ActivityMainBinding
+import com.common.loud.ui.main.viewmodel.MainViewModel
+import com.google.android.gms.ads.MobileAds
+import com.lxj.xpopup.core.BasePopupView
+import e.a.a.d_2
+import io.branch.referral.Branch
+import org.json.JSONObject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import shared.core.base.AppContextHolder
+import app.settings.AppSettings
+import app.billing.SubscriptionStatus
+import app.ui.InterstitialAdManager
+import app.ui.RewardedAdManager
+import app.billing2.BillingManager
+import app.task.TaskExecutor
+
+class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
+
+    override val layoutId = R.layout.activity_main
+
+    private val mainViewModel: MainViewModel by viewModel()
+
+    override val viewModel: BaseViewModel
+        get() = mainViewModel
+
+    /**
+     * This is lazy because `packageName` needs a ready context. BillingManager.productId is read
+     * once, on the first tap, and kept.
+     */
+    private val subscriptionUrl by lazy {
+        "https://play.google.com/store/account/subscriptions?sku=" + BillingManager.productId + "&package=" + packageName
+    }
+    private var firstPopup: BasePopupView? = null
+    private var secondPopup: BasePopupView? = null
+
+    override fun initView() {
+        initSdks()
+        // Swallow back presses
+        onBackPressedDispatcher.addCallback {
+
+        }
+
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // This replaces the stored intent, so the `intent.data` read in onStart sees the newest
+        // link, not the launch one.
+        setIntent(intent)
+        // Re-initialize the Branch session with the new intent
+        Branch.u0(this)
+            .c(DeepLinkHandler.instance)
+            .b()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // When the flag is false, only status 1 shows a popup. It is built once and reused on
+        // later resumes.
+        mainViewModel.checkStatus {
+            if (!it) {
+                when (SubscriptionStatus.status) {
+                    1 -> {
+                        if (firstPopup == null) {
+                            firstPopup = e_2.a(this).a(
+                                resources.getString(2131820547),
+                                resources.getString(2131820594),
+                                "",
+                                resources.getString(2131820590),
+                                {
+                                    val intent = Intent()
+                                    intent.action = Intent.ACTION_VIEW
+                                    intent.data = Uri.parse(subscriptionUrl)
+                                    startActivity(intent)
+                                },
+                                {
+
+                                },
+                                true
+                            )
+                        }
+                        // If x() is true, the callback returns here; otherwise D() is called on
+                        // the cached popup.
+                        if (firstPopup?.x() == true) {
+                            return@checkStatus
+                        } else {
+                            firstPopup?.D()
+                        }
+                    }
+
+                    else -> {
+                    }
+                }
+                return@checkStatus
+            }
+            // When the flag is true, this continues only if the first popup exists and x() is
+            // true. Then m() is called on it and the second popup is used.
+            if (firstPopup?.x() != true) {
+                return@checkStatus
+            }
+            firstPopup?.m()
+            // The second popup is built once and reused. Both of its click actions do nothing.
+            if (secondPopup == null) {
+                secondPopup = e_2.a(this).a(
+                    resources.getString(2131820547),
+                    resources.getString(2131820742),
+                    "",
+                    resources.getString(2131820714),
+                    {
+                    },
+                    {
+
+                    },
+                    true
+                )
+            }
+            if (secondPopup?.x() == true) {
+                return@checkStatus
+            } else {
+                secondPopup?.D()
+            }
+
+        }
+
+
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The intent's data is passed each time the activity starts, so a link is handled on every
+        // start.
+        Branch.u0(this)
+            .c(DeepLinkHandler.instance)
+            .d(intent.data)
+            .a()
+    }
+
+
+    private fun initSdks() {
+        // Initialize the Google Mobile Ads SDK
+        MobileAds.initialize(AppContextHolder.instance)
+        // Load interstitial ads
+        InterstitialAdManager.getInstance().loadAd()
+        // 激励广告
+        RewardedAdManager.getInstance().loadAd()
+    }
+
+
+    private class DeepLinkHandler : Branch.f_2 {
+        override fun a(json: JSONObject?, error: d_2?) {
+            if (error == null) {
+                // Save the channel from the link data
+                json.toString()
+                // The `!!` assumes `json` is non-null whenever `error` is null. A missing
+                // "~channel" key gives "", which the emptiness check skips, so a stored channel is
+                // never overwritten with blank.
+                val channel = json!!.optString("~channel", "")
+                if (!TextUtils.isEmpty(channel)) {
+                    // The setting is written on the pool thread, not on the main thread.
+                    TaskExecutor.getInstance().executeOnPool {
+                        AppSettings.setAdChannel(channel)
+                    }
+                }
+            } else {
+                error.a()
+            }
+        }
+
+        companion object {
+            /**
+             * One shared handler serves both onStart and onNewIntent.
+             */
+            val instance = DeepLinkHandler()
+        }
+    }
+}

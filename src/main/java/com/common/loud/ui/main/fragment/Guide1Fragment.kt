@@ -1,0 +1,51 @@
+package com.common.loud.ui.main.fragment
+
+import android.view.View
+import androidx.navigation.fragment.findNavController
+import com.common.loud.R
+import com.common.loud.base.fragment.BaseDataBindVMFragment
+import com.common.loud.base.viewmodel.BaseViewModel
+import com.common.loud.databinding.FragmentGuide1Binding
+import app.result.EmptyOutcome
+import app.result.SuccessOutcome
+import com.common.loud.ui.main.getClearCatchOptions
+import com.common.loud.ui.main.viewmodel.MainViewModel
+import com.common.loud.utils.ClickThrottle
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * First guide screen, whose button moves on to the second guide screen.
+ */
+class Guide1Fragment : BaseDataBindVMFragment<FragmentGuide1Binding>() {
+    val mainViewModel: MainViewModel by viewModel()
+
+    override fun getLayoutId() = R.layout.fragment_guide1
+
+    override fun getViewModel(): BaseViewModel = mainViewModel
+
+    override fun initView() {
+        mBinding.btNext.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                // Ignore clicks that follow the previous one too closely.
+                val currentTimeMillis = System.currentTimeMillis()
+                // ClickThrottle holds one shared timestamp, so a click on another screen that uses
+                // it can also block this button for one interval.
+                val clickable = currentTimeMillis - ClickThrottle.lastClickTime >= ClickThrottle.interval
+                // The timestamp is updated even when a click is rejected, so a steady run of taps
+                // closer together than the interval keeps every tap after the first one ignored.
+                ClickThrottle.lastClickTime = currentTimeMillis
+                if (clickable) {
+                    findNavController().navigate(
+                        Guide1FragmentDirections.actionFragmentGuide1ToFragmentGuide2(),
+                        getClearCatchOptions()
+                    )
+                    SuccessOutcome(Unit)
+                } else {
+                    EmptyOutcome
+                }
+            }
+
+        });
+    }
+
+}
