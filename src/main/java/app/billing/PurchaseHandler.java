@@ -19,7 +19,7 @@ public class PurchaseHandler {
         if (result.isSuccess() && result.getResult().size() != 0) {
             final Purchase purchase = result.getResult().get(0);
             BillingRepository.getInstance()
-                    .querySkuDetails(purchase.f())
+                    .getSkuDetails(purchase.getSkus().get(0))
                     .addResultListener(new Promise.CompletionListener<SkuDetails>() {
                         @Override
                         public void onComplete(Promise<SkuDetails> result) {

@@ -11,7 +11,7 @@ public class SubscriptionStatus {
      * Replaced by every getInstance call, and the static methods read whichever context was set
      * last.
      */
-    public static Context appContext = App.Companion.getInstance();
+    public static Context appContext = App.Companion.getApp();
     public static SubscriptionStatus instance;
 
     /**

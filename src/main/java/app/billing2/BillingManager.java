@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.billing.HexCodec;
-import app.core.base.billing.PurchaseTracker;
+import app.billing.PurchaseHandler;
 import app.billing.SubscriptionStatus;
 import app.task.Promise;
 import app.settings.AppSettings;
@@ -28,14 +28,13 @@ public class BillingManager {
     public String advertisingId;
 
     /**
-     * Base64 X.509 public key handed to PurchaseHandler at initialization; it must decode as an
+     * Base64 X.509 public key handed to BillingRepository at initialization; it must decode as an
      * RSA key for SignatureVerifier.decodePublicKey.
      */
     public static String publicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAuIljrogy5PX1APcIleFDdiJ73n8A14Y1UDukhypDqXInmqkE/5s83FcsKHEHqcaACs2eqM2QvS3trJxWfFr4ZhBTx/4EPBt/8no+boRlT6ljiHvzC4VdoNu2iYH+3TuLkLPffyTf8SG3lnuPm4EinCCDygZg1LETc02ZdyW6eMEIV19+GX2jagW05/QWLdw99llsM1zmNsCjDTmmXiqlUUK9mGZxwic8tuDPJ+Hce1wbcgfVhVJ32t4M6pXtI8vQ7Qn7031nbJwDSatMBFJIESTN6pAh0qNHRGZUJm0m7tMAsKhCLesaoM0vBrNzbajOnHXVN/JqK/GTJSN/9A2jiwIDAQAB";
 
     /**
-     * Double-checked creation: only the first caller builds the instance, but every call resets
-     * the handler's product id to the current static productId.
+     * Double-checked creation: only the first caller builds the instance.
      */
     public static BillingManager getInstance() {
         if (instance == null) {
@@ -45,7 +44,7 @@ public class BillingManager {
                     // Handler initialization failures are printed and swallowed, so the instance
                     // is still returned even when the handler did not initialize.
                     try {
-                        PurchaseHandler.initialize(App.instance.getContext(), publicKey);
+                        BillingRepository.initialize(App.Companion.getApp(), publicKey);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -53,20 +52,17 @@ public class BillingManager {
                     // Any failure reading the advertising id leaves advertisingId null, which
                     // getAdIdToken then maps to a null token.
                     try {
-                        instance.advertisingId = AdIdProvider.getInstance(App.instance.getContext()).getAdvertisingId();
+                        instance.advertisingId = AdIdProvider.getAdvertisingIdInfo(App.Companion.getApp()).getAdId();
                     } catch (Exception e) {
                     }
                 }
             }
         }
-        // Runs on every call, so a change to the static productId takes effect on the next
-        // getInstance.
-        PurchaseHandler.getInstance().setProductId(productId);
         return instance;
     }
 
     public boolean isPremium() {
-        return PurchaseHandler.getInstance().isPurchased();
+        return BillingRepository.getInstance().hasPurchases();
     }
 
     public int mode = 0;
@@ -88,7 +84,7 @@ public class BillingManager {
      * Channel string bytes, Base64 without padding or line breaks, prefixed "C:".
      */
     public final String getChannelToken() {
-        return "C:" + Base64.encodeToString(AppSettings.ChannelInfo.getChannel().getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
+        return "C:" + Base64.encodeToString(AppSettings.INSTANCE.getAdChannel().getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     /**
@@ -96,7 +92,7 @@ public class BillingManager {
      * Falls back to "{}" if building fails.
      */
     public final String buildPayloadJson() {
-        String adChannel = AppSettings.ChannelInfo.getChannel();
+        String adChannel = AppSettings.INSTANCE.getAdChannel();
         JSONObject json = new JSONObject();
         try {
             json.put("adChannel", adChannel);
@@ -113,7 +109,7 @@ public class BillingManager {
      */
     public Promise<Boolean> restorePurchases() {
         Promise<Boolean> promise = new Promise<Boolean>();
-        Promise<Map<String, List<Purchase>>> query = PurchaseHandler.getInstance().queryOwnedPurchases(false);
+        Promise<Map<String, List<Purchase>>> query = BillingRepository.getInstance().queryPurchases(false);
         // A cancel listener only runs when the query is cancelled, and then isSuccess is false, so
         // this body never acts.
         query.addCancelListener(new Promise.CompletionListener<Map<String, List<Purchase>>>() {
@@ -122,7 +118,7 @@ public class BillingManager {
                 if (promise.isSuccess()) {
                     boolean found = false;
                     for (Map.Entry<String, List<Purchase>> entry : promise.getResult().entrySet()) {
-                        PurchaseHandler.getInstance().processPurchases(entry.getValue(), buildPayloadJson());
+                        BillingRepository.getInstance().acknowledgeAll(entry.getValue(), buildPayloadJson());
                         if (!entry.getValue().isEmpty() && !found) {
                             found = true;
                             onPurchased(entry.getValue().get(0));
@@ -141,14 +137,14 @@ public class BillingManager {
                 if (promise.isSuccess()) {
                     boolean found = false;
                     for (Map.Entry<String, List<Purchase>> entry : promise.getResult().entrySet()) {
-                        PurchaseHandler.getInstance().processPurchases(entry.getValue(), buildPayloadJson());
+                        BillingRepository.getInstance().acknowledgeAll(entry.getValue(), buildPayloadJson());
                         if (!entry.getValue().isEmpty() && !found) {
                             found = true;
                             onPurchased(entry.getValue().get(0));
                             premium = true;
-                            SubscriptionStatus.getInstance(App.instance.getContext().getApplicationContext()).markSubscribed();
+                            SubscriptionStatus.getInstance(App.Companion.getApp().getApplicationContext()).markSubscribed();
                         } else {
-                            SubscriptionStatus.getInstance(App.instance.getContext().getApplicationContext()).markExpired();
+                            SubscriptionStatus.getInstance(App.Companion.getApp().getApplicationContext()).markExpired();
                             premium = false;
                         }
                     }
@@ -185,7 +181,7 @@ public class BillingManager {
      * returned purchase is passed to onPurchased, then tracked and marked subscribed.
      */
     public final Promise<List<Purchase>> queryPurchasesFor(Activity activity, String productId) {
-        Promise<List<Purchase>> promise = PurchaseHandler.getInstance().launchPurchaseFlow(activity, productId, buildPayloadJson(), getAdIdToken(), getChannelToken());
+        Promise<List<Purchase>> promise = BillingRepository.getInstance().purchaseSku(activity, productId, buildPayloadJson(), getAdIdToken(), getChannelToken());
         promise.addFinallyListener(new Promise.CompletionListener<List<Purchase>>() {
             @Override
             public void onComplete(Promise<List<Purchase>> promise) {
@@ -193,8 +189,8 @@ public class BillingManager {
                     // Assumes a successful result holds at least one purchase; an empty list would
                     // throw here.
                     onPurchased(promise.getResult().get(0));
-                    PurchaseTracker.track(promise);
-                    SubscriptionStatus.getInstance(App.instance.getContext().getApplicationContext()).markSubscribed();
+                    PurchaseHandler.handlePurchases(promise);
+                    SubscriptionStatus.getInstance(App.Companion.getApp().getApplicationContext()).markSubscribed();
                 }
             }
         });

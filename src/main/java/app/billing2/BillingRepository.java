@@ -51,7 +51,7 @@ public class BillingRepository implements PurchasesUpdatedListener {
 	public static BillingRepository instance;
 	public BillingClient billingClient;
 	/**
-	 * Keys come from purchase.f(). A key may map to an empty list when none of its purchases
+	 * Keys come from purchase.getSkus().get(0). A key may map to an empty list when none of its purchases
 	 * passed the signature check.
 	 */
 	public Map<String, List<Purchase>> purchaseCache = new ConcurrentHashMap<>();
@@ -171,10 +171,10 @@ public class BillingRepository implements PurchasesUpdatedListener {
 						@Override
 						public Map<String, SkuDetails> computeResult(@Nullable Void param) {
 							Map<String, SkuDetails> result = new HashMap<>();
-							// Keyed by skuDetails.c(); a repeated key keeps the last entry.
+							// Keyed by skuDetails.getSku(); a repeated key keeps the last entry.
 							for (SkuDetails skuDetails : skuDetailsList) {
 								//键值对：ID_XXXX 数据的Details数据
-								result.put(skuDetails.c(), skuDetails);
+								result.put(skuDetails.getSku(), skuDetails);
 							}
 							return result;
 						}
@@ -223,16 +223,16 @@ public class BillingRepository implements PurchasesUpdatedListener {
 						if (purchase instanceof PurchaseWrapper) {
 							((PurchaseWrapper) purchase).setAcknowledgedOverride(Boolean.TRUE);
 						}
-						String.format("订单 %s 确认完成。", purchase.a());
+						String.format("订单 %s 确认完成。", purchase.getOrderId());
 					} else if (result.hasError()) {
 						Exception error = result.getError();
 						if (error instanceof BillingResultException) {
 							BillingResultException billingException = (BillingResultException) error;
 							String.format("订单 %s 确认失败。code = %d",
-									purchase.a(), billingException.getResponseCode());
+									purchase.getOrderId(), billingException.getResponseCode());
 						} else {
 							String.format("订单 %s 确认失败。err:%s",
-									purchase.a(), error.getMessage());
+									purchase.getOrderId(), error.getMessage());
 						}
 					}
 				}
@@ -260,8 +260,8 @@ public class BillingRepository implements PurchasesUpdatedListener {
 			public void run() {
 				BillingFlowParams flowParams = BillingFlowParams.newBuilder()
 						.setSkuDetails(skuDetails)
-						.b(accountId)
-						.c(accountId == null ? null : oldSku).build();
+						.setObfuscatedAccountId(accountId)
+						.setObfuscatedProfileId(accountId == null ? null : oldSku).build();
 				BillingResult response = billingClient.launchBillingFlow(activity, flowParams);
 				int responseCode = response.getResponseCode();
 				if (responseCode == BillingClient.BillingResponseCode.OK) {
@@ -393,14 +393,14 @@ public class BillingRepository implements PurchasesUpdatedListener {
 			String type, List<Purchase> result,
 			Map<String, List<Purchase>> purchases) {
 		for (Purchase purchase : result) {
-			List<Purchase> purchaseList = purchases.get(purchase.f());
+			List<Purchase> purchaseList = purchases.get(purchase.getSkus().get(0));
 			if (purchaseList == null) {
 				purchaseList = new ArrayList<>();
 				// The key is created even when the signature check below rejects the purchase.
-				purchases.put(purchase.f(), purchaseList);
+				purchases.put(purchase.getSkus().get(0), purchaseList);
 			}
 			// Only purchases whose signature verifies against publicKey are kept.
-			if (SignatureVerifier.verifySignature(publicKey, purchase.b(), purchase.e())) {
+			if (SignatureVerifier.verifySignature(publicKey, purchase.getOriginalJson(), purchase.getSignature())) {
 				purchaseList.add(purchase);
 			}
 		}
@@ -462,7 +462,7 @@ public class BillingRepository implements PurchasesUpdatedListener {
 			if (list != null) {
 				List<Purchase> validPurchases = new ArrayList<>(list.size());
 				for (Purchase purchase : list) {
-					if (SignatureVerifier.verifySignature(publicKey, purchase.b(), purchase.e())) {
+					if (SignatureVerifier.verifySignature(publicKey, purchase.getOriginalJson(), purchase.getSignature())) {
 						try {
 							// If wrapping throws, the purchase is still cached but is neither
 							// acknowledged nor returned.
@@ -499,14 +499,14 @@ public class BillingRepository implements PurchasesUpdatedListener {
 	public Promise<Boolean> acknowledgePurchase(final Purchase purchase, String payload) {
 		final Promise<Boolean> promise = new Promise<>();
 		// Only PURCHASED purchases are acknowledged; other states reject with ERROR.
-		if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-			if (!purchase.g()) {
+		if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+			if (!purchase.isAcknowledged()) {
 				enqueue(new Runnable() {
 					@Override
 					public void run() {
 						AcknowledgePurchaseParams params =
 								AcknowledgePurchaseParams.newBuilder()
-										.b(purchase.d())
+										.setPurchaseToken(purchase.getPurchaseToken())
 										.build();
 						billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
 							@Override
@@ -522,7 +522,7 @@ public class BillingRepository implements PurchasesUpdatedListener {
 					}
 				});
 			} else {
-				// Resolves true without a request when purchase.g() is true.
+				// Resolves true without a request when purchase.isAcknowledged() is true.
 				promise.setResult(true);
 			}
 		} else {
@@ -535,7 +535,7 @@ public class BillingRepository implements PurchasesUpdatedListener {
 		if (purchases == null || purchases.size() == 0)
 			return;
 		for (Purchase purchase : purchases) {
-			if (purchase.g()) // 已经acknowledged的话，就跳过
+			if (purchase.isAcknowledged()) // 已经acknowledged的话，就跳过
 				continue;
 
 			// Goes through the singleton rather than this.
@@ -546,10 +546,10 @@ public class BillingRepository implements PurchasesUpdatedListener {
 	public final void cachePurchase(Purchase purchase) {
 		// Uses the same key as collectPurchases. Purchases are appended, so repeats are not
 		// replaced.
-		List<Purchase> purchases = purchaseCache.get(purchase.f());
+		List<Purchase> purchases = purchaseCache.get(purchase.getSkus().get(0));
 		if (purchases == null) {
 			purchases = new ArrayList<>();
-			purchaseCache.put(purchase.f(), purchases);
+			purchaseCache.put(purchase.getSkus().get(0), purchases);
 		}
 		purchases.add(purchase);
 		// 15 * 60 * 1000 = 900000 ms. Each cached purchase extends validity and reschedules the

@@ -5,9 +5,11 @@ import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 
+import java.util.ArrayList;
+
 /**
- * Purchase that forwards every accessor to the wrapped instance, apart from g, which can be
- * overridden.
+ * Purchase that forwards every accessor to the wrapped instance, apart from isAcknowledged, which
+ * can be overridden.
  */
 public class PurchaseWrapper extends com.android.billingclient.api.Purchase {
     public com.android.billingclient.api.Purchase purchase;
@@ -22,28 +24,28 @@ public class PurchaseWrapper extends com.android.billingclient.api.Purchase {
     }
 
     @Override
-    public String a() {
-        return purchase.a();
+    public String getOrderId() {
+        return purchase.getOrderId();
     }
 
     @Override
-    public String b() {
-        return purchase.b();
+    public String getOriginalJson() {
+        return purchase.getOriginalJson();
     }
 
     @Override
-    public int c() {
-        return purchase.c();
+    public int getPurchaseState() {
+        return purchase.getPurchaseState();
     }
 
     @Override
-    public String d() {
-        return purchase.d();
+    public String getPurchaseToken() {
+        return purchase.getPurchaseToken();
     }
 
     @Override
-    public String e() {
-        return purchase.e();
+    public String getSignature() {
+        return purchase.getSignature();
     }
 
     @Override
@@ -54,14 +56,14 @@ public class PurchaseWrapper extends com.android.billingclient.api.Purchase {
     }
 
     @Override
-    public String f() {
-        return purchase.f();
+    public ArrayList<String> getSkus() {
+        return purchase.getSkus();
     }
 
     @Override
-    public boolean g() {
+    public boolean isAcknowledged() {
         // A non-null override takes precedence; null falls back to the wrapped purchase's value.
-        return acknowledgedOverride == null ? purchase.g() : acknowledgedOverride;
+        return acknowledgedOverride == null ? purchase.isAcknowledged() : acknowledgedOverride;
     }
 
     public void setAcknowledgedOverride(Boolean acknowledgedOverride) {

@@ -1,17 +1,19 @@
 package app.result;
 
+import android.widget.Toast;
+
 import app.AppContextHolder;
-import d.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 public final class ErrorToastKt {
     /**
      * Shows the error text briefly; needs AppContextHolder.appContext already set.
      */
     public static final void showError(String error) {
-        e_2.b(
+        Toasty.error(
                 AppContextHolder.appContext, 
                 error,
-                0,
+                Toast.LENGTH_SHORT,
                 true).show();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import app.init.LogInitTask
 import app.init.SdkInitTask
 import app.startup.StartupManager
-import com.common.loud.di.getModules
+import com.common.loud.di.modules
 import io.branch.referral.Branch
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -32,11 +32,11 @@ class App : Application() {
     private fun initKoinAndBranch() {
         startKoin {
             androidContext(this@App)
-            modules(getModules())
+            modules(modules)
         }
 
         // Branch is initialised after Koin, with the Application as context.
-        Branch.G(this)
+        Branch.getAutoInstance(this)
     }
 
     /**

@@ -22,6 +22,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.fragment.app.DialogFragment;
 
+import com.common.loud.R;
+
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;

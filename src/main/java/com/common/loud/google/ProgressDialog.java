@@ -25,6 +25,8 @@ import androidx.fragment.app.FragmentManager;
 
 import app.ui.ActivityTracker;
 
+import com.common.loud.R;
+
 import com.common.loud.base.activity.BaseDataBindVMActivity;
 
 @SuppressLint({"ValidFragment","NewApi"})

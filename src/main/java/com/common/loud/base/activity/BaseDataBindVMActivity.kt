@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import app.result.showError
+import app.result.ErrorToastKt.showError
 import app.state.ClosedEvent
 import app.state.IdleEvent
 import app.state.MessageEvent
@@ -40,8 +40,8 @@ abstract class BaseDataBindVMActivity<DB : ViewDataBinding> : AppCompatActivity(
         // when its message is non-null.
         getViewModel().uiState.observe(this) { event ->
             when (event) {
-                IdleEvent -> onShowLoading()
-                ClosedEvent -> dismissLoading()
+                IdleEvent.instance -> onShowLoading()
+                ClosedEvent.instance -> dismissLoading()
                 is MessageEvent -> {
                     dismissLoading()
                     event.message?.let { message ->

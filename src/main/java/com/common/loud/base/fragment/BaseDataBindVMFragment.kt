@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import app.result.EmptyOutcome
 import app.result.SuccessOutcome
-import app.result.showError
+import app.result.ErrorToastKt.showError
 import app.state.ClosedEvent
 import app.state.IdleEvent
 import app.state.MessageEvent
@@ -44,8 +44,8 @@ abstract class BaseDataBindVMFragment<DB : ViewDataBinding> : Fragment(){
         // Observes with the fragment as owner, so events keep flowing while its view is destroyed.
         getViewModel().uiState.observe(this) { event ->
             when (event) {
-                IdleEvent -> onShowLoading()
-                ClosedEvent -> dismissLoading()
+                IdleEvent.instance -> onShowLoading()
+                ClosedEvent.instance -> dismissLoading()
                 is MessageEvent -> {
                     dismissLoading()
                     event.message?.let { message ->
@@ -57,7 +57,7 @@ abstract class BaseDataBindVMFragment<DB : ViewDataBinding> : Fragment(){
         }
     }
 
-    private fun initImmersionBar() {
+    fun initImmersionBar() {
         ImmersionBar.with(this)
             .hideBar(BarHide.FLAG_HIDE_BAR)
             .statusBarDarkFont(true)
@@ -111,7 +111,7 @@ abstract class BaseDataBindVMFragment<DB : ViewDataBinding> : Fragment(){
         // initView runs only on the first view creation.
         if (hasLoaded) {
             // The Outcome values are discarded; only the hasLoaded branch matters.
-            EmptyOutcome
+            EmptyOutcome.instance
         } else {
             initView()
             hasLoaded = true

@@ -8,8 +8,9 @@ import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.datastore.preferences.createDataStore
-import core.app.base.App
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.preferencesDataStoreFile
+import com.common.loud.App
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -38,12 +39,12 @@ class MyDataStore<T : Any>(
     companion object {
         private val scope by lazy { CoroutineScope(Dispatchers.IO + SupervisorJob()) }
 
-        private val dataStore by lazy { App.context.createDataStore("DouJia") }
+        private val dataStore by lazy { PreferenceDataStoreFactory.create { App.app.preferencesDataStoreFile("DouJia") } }
     }
 
     private val myScope by lazy { CoroutineScope(Dispatchers.IO + SupervisorJob()) }
 
-    private val myDataStore by lazy { App.context.createDataStore("DouJia") }
+    private val myDataStore by lazy { PreferenceDataStoreFactory.create { App.app.preferencesDataStoreFile("DouJia") } }
 
     //判断输入的value属于【Key】的哪个类型
     private fun createFlow(name: String, value: T): Flow<Any> {

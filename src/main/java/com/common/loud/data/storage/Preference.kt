@@ -2,7 +2,7 @@ package com.common.loud.data.storage
 
 import android.annotation.SuppressLint
 import android.content.Context
-import core.app.base.App
+import com.common.loud.App
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -15,7 +15,7 @@ class Preference<T>(
         /**
          * All Preference properties share this one file, so keys must be unique across the app.
          */
-        private val mPreferences by lazy { App.context.getSharedPreferences("open_github", Context.MODE_PRIVATE) }
+        private val mPreferences by lazy { App.app.getSharedPreferences("open_github", Context.MODE_PRIVATE) }
     }
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {

@@ -15,14 +15,14 @@ class LoadingDialog(activity: Activity) : CenterPopupView(activity) {
         return 2131558466
     }
 
-    override fun y() {
-        super.y()
+    override fun onCreate() {
+        super.onCreate()
         // The delay is posted on the animation view, so it runs on the main thread 3000 ms after
-        // y() runs.
+        // onCreate() runs.
         val ll = findViewById<LottieAnimationView>(R.id.ll)
         // 3 秒后自动关闭
         ll.postDelayed({
-            m()
+            dismiss()
         }, 3000)
     }
 }

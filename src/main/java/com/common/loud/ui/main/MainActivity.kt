@@ -4,19 +4,19 @@ import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
 import androidx.activity.addCallback
-import c.g.b.e_2
 import com.common.loud.R
 import com.common.loud.base.activity.BaseDataBindVMActivity
 import com.common.loud.base.viewmodel.BaseViewModel
 import com.common.loud.databinding.ActivityMainBinding
 import com.common.loud.ui.main.viewmodel.MainViewModel
 import com.google.android.gms.ads.MobileAds
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
-import e.a.a.d_2
+import io.branch.referral.BranchError
 import io.branch.referral.Branch
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shared.core.base.AppContextHolder
+import app.AppContextHolder
 import app.settings.AppSettings
 import app.billing.SubscriptionStatus
 import app.ui.InterstitialAdManager
@@ -26,12 +26,11 @@ import app.task.TaskExecutor
 
 class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
 
-    override val layoutId = R.layout.activity_main
+    override fun getLayoutId() = R.layout.activity_main
 
     private val mainViewModel: MainViewModel by viewModel()
 
-    override val viewModel: BaseViewModel
-        get() = mainViewModel
+    override fun getViewModel(): BaseViewModel = mainViewModel
 
     /**
      * This is lazy because `packageName` needs a ready context. BillingManager.productId is read
@@ -58,9 +57,9 @@ class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
         // link, not the launch one.
         setIntent(intent)
         // Re-initialize the Branch session with the new intent
-        Branch.u0(this)
-            .c(DeepLinkHandler.instance)
-            .b()
+        Branch.sessionBuilder(this)
+            .withCallback(DeepLinkHandler.instance)
+            .reInit()
     }
 
     override fun onResume() {
@@ -69,10 +68,10 @@ class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
         // later resumes.
         mainViewModel.checkStatus {
             if (!it) {
-                when (SubscriptionStatus.status) {
+                when (SubscriptionStatus.getStatus()) {
                     1 -> {
                         if (firstPopup == null) {
-                            firstPopup = e_2.a(this).a(
+                            firstPopup = XPopup.Builder(this).asConfirm(
                                 resources.getString(2131820547),
                                 resources.getString(2131820594),
                                 "",
@@ -89,12 +88,12 @@ class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
                                 true
                             )
                         }
-                        // If x() is true, the callback returns here; otherwise D() is called on
-                        // the cached popup.
-                        if (firstPopup?.x() == true) {
+                        // If isShow() is true, the callback returns here; otherwise show() is
+                        // called on the cached popup.
+                        if (firstPopup?.isShow() == true) {
                             return@checkStatus
                         } else {
-                            firstPopup?.D()
+                            firstPopup?.show()
                         }
                     }
 
@@ -103,15 +102,15 @@ class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
                 }
                 return@checkStatus
             }
-            // When the flag is true, this continues only if the first popup exists and x() is
-            // true. Then m() is called on it and the second popup is used.
-            if (firstPopup?.x() != true) {
+            // When the flag is true, this continues only if the first popup exists and isShow()
+            // is true. Then dismiss() is called on it and the second popup is used.
+            if (firstPopup?.isShow() != true) {
                 return@checkStatus
             }
-            firstPopup?.m()
+            firstPopup?.dismiss()
             // The second popup is built once and reused. Both of its click actions do nothing.
             if (secondPopup == null) {
-                secondPopup = e_2.a(this).a(
+                secondPopup = XPopup.Builder(this).asConfirm(
                     resources.getString(2131820547),
                     resources.getString(2131820742),
                     "",
@@ -124,10 +123,10 @@ class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
                     true
                 )
             }
-            if (secondPopup?.x() == true) {
+            if (secondPopup?.isShow() == true) {
                 return@checkStatus
             } else {
-                secondPopup?.D()
+                secondPopup?.show()
             }
 
         }
@@ -139,16 +138,16 @@ class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
         super.onStart()
         // The intent's data is passed each time the activity starts, so a link is handled on every
         // start.
-        Branch.u0(this)
-            .c(DeepLinkHandler.instance)
-            .d(intent.data)
-            .a()
+        Branch.sessionBuilder(this)
+            .withCallback(DeepLinkHandler.instance)
+            .withData(intent.data)
+            .init()
     }
 
 
     private fun initSdks() {
         // Initialize the Google Mobile Ads SDK
-        MobileAds.initialize(AppContextHolder.instance)
+        MobileAds.initialize(AppContextHolder.appContext)
         // Load interstitial ads
         InterstitialAdManager.getInstance().loadAd()
         // 激励广告
@@ -156,8 +155,8 @@ class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
     }
 
 
-    private class DeepLinkHandler : Branch.f_2 {
-        override fun a(json: JSONObject?, error: d_2?) {
+    private class DeepLinkHandler : Branch.BranchReferralInitListener {
+        override fun onInitFinished(json: JSONObject?, error: BranchError?) {
             if (error == null) {
                 // Save the channel from the link data
                 json.toString()
@@ -168,11 +167,11 @@ class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
                 if (!TextUtils.isEmpty(channel)) {
                     // The setting is written on the pool thread, not on the main thread.
                     TaskExecutor.getInstance().executeOnPool {
-                        AppSettings.setAdChannel(channel)
+                        AppSettings.adChannel = channel
                     }
                 }
             } else {
-                error.a()
+                error.message
             }
         }
 

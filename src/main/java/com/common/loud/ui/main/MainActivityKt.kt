@@ -5,10 +5,10 @@ import com.common.loud.R
 
 val options = navOptions {
     anim {
-        enter = 2130772017
-        exit = 2130772018
-        popEnter = 2130772016
-        popExit = 2130772019
+        enter = R.anim.slide_in_right
+        exit = R.anim.slide_out_left
+        popEnter = R.anim.slide_in_left
+        popExit = R.anim.slide_out_right
     }
 }
 
@@ -18,10 +18,10 @@ val options = navOptions {
  */
 val clearCatchOptions = navOptions {
     anim {
-        enter = 2130772017
-        exit = 2130772018
-        popEnter = 2130772016
-        popExit = 2130772019
+        enter = R.anim.slide_in_right
+        exit = R.anim.slide_out_left
+        popEnter = R.anim.slide_in_left
+        popExit = R.anim.slide_out_right
     }
     launchSingleTop = true
     // 导航前将返回栈弹出至 bottomBarFragment

@@ -7,14 +7,14 @@ import com.common.loud.R
 import com.lxj.xpopup.core.BottomPopupView
 import app.result.EmptyOutcome
 import app.result.SuccessOutcome
-import app.util.ClickThrottle
+import com.common.loud.util.ClickThrottle
 
 class DragDialog(activity: Activity) : BottomPopupView(activity) {
     override fun getImplLayoutId() = R.layout.dialog_drag
 
-    override fun y() {
-        super.y()
-        // The click listener is attached 1000 ms after y() runs, so taps on ct_main during that
+    override fun onCreate() {
+        super.onCreate()
+        // The click listener is attached 1000 ms after onCreate() runs, so taps on ct_main during that
         // first second do nothing.
         findViewById<ConstraintLayout>(R.id.ct_main).postDelayed(DelayedClickSetup(this), 1000)
 
@@ -45,17 +45,17 @@ class DelayedClickSetup(private val dialog: DragDialog) : Runnable {
             val currentTime = System.currentTimeMillis()
             // The window is shared through ClickThrottle, so a click on any throttled view
             // suppresses the others for one interval.
-            val shouldExecute = (currentTime - ClickThrottle.lastClick()) >= ClickThrottle.interval()
+            val shouldExecute = (currentTime - ClickThrottle.lastClickTime) >= ClickThrottle.clickInterval
             // The time is recorded even for rejected clicks, so repeated taps keep pushing the
             // window forward, and the next action runs only after a pause of a full interval.
-            ClickThrottle.markClick(currentTime)
+            ClickThrottle.lastClickTime = currentTime
             
             if (shouldExecute) {
-                setup.dialog.m()
+                setup.dialog.dismiss()
                 SuccessOutcome(Unit)
             } else {
                 // 防止重复点击
-                EmptyOutcome
+                EmptyOutcome.instance
             }
         }
     }

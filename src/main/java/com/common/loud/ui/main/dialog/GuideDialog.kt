@@ -10,7 +10,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.lxj.xpopup.impl.FullScreenPopupView
 import app.result.EmptyOutcome
 import app.result.SuccessOutcome
-import app.util.ClickThrottle
+import com.common.loud.util.ClickThrottle
 
 /**
  * 引导对话框
@@ -18,11 +18,11 @@ import app.util.ClickThrottle
 class GuideDialog(private val activity: Activity) : FullScreenPopupView(activity) {
     override fun getImplLayoutId() = R.layout.dialog_guide
 
-    override fun y() {
-        super.y()
+    override fun onCreate() {
+        super.onCreate()
         
         // 隐藏状态栏和导航栏
-        ImmersionBar.with(activity, q)
+        ImmersionBar.with(activity, dialog)
             .hideBar(BarHide.FLAG_HIDE_BAR)
             .init()
 
@@ -35,10 +35,10 @@ class GuideDialog(private val activity: Activity) : FullScreenPopupView(activity
             .setOnClickListener(GuideConfirmListener(this))
     }
 
-    override fun z() {
-        super.z()
-        // This undoes the bar hiding from y() with the same activity and q pair.
-        ImmersionBar.destroy(activity, q)
+    override fun onDismiss() {
+        super.onDismiss()
+        // This undoes the bar hiding from onCreate() with the same activity and dialog pair.
+        ImmersionBar.destroy(activity, dialog)
     }
 
     
@@ -51,18 +51,18 @@ class GuideDialog(private val activity: Activity) : FullScreenPopupView(activity
             val currentTime = System.currentTimeMillis()
             var shouldExecute = false
             // The throttle is global, so a confirm tap right after a close tap is ignored.
-            if (currentTime - ClickThrottle.lastClick() >= ClickThrottle.interval()) {
+            if (currentTime - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval) {
                 shouldExecute = true
             }
             // The time is marked whether or not the click runs, so a burst of taps extends the
             // suppression.
-            ClickThrottle.markClick(currentTime)
+            ClickThrottle.lastClickTime = currentTime
             if (shouldExecute) {
-                dialog.m()
+                dialog.dismiss()
                 SuccessOutcome(Unit)
             } else {
                 // 防止重复点击
-                EmptyOutcome
+                EmptyOutcome.instance
             }
         }
     }
@@ -81,16 +81,16 @@ class GuideDialog(private val activity: Activity) : FullScreenPopupView(activity
         override fun onClick(view: View?) {
             val currentTime = System.currentTimeMillis()
             var shouldExecute = false
-            if (currentTime - ClickThrottle.lastClick() >= ClickThrottle.interval()) {
+            if (currentTime - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval) {
                 shouldExecute = true
             }
-            ClickThrottle.markClick(currentTime)
+            ClickThrottle.lastClickTime = currentTime
             if (shouldExecute) {
-                dialog.m()
+                dialog.dismiss()
                 SuccessOutcome(Unit)
             } else {
                 // 防止重复点击
-                EmptyOutcome
+                EmptyOutcome.instance
             }
         }
     }

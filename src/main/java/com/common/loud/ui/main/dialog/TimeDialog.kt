@@ -18,7 +18,7 @@ import app.result.EmptyOutcome
 import app.result.SuccessOutcome
 import app.billing2.BillingManager
 import app.task.Promise
-import app.util.ClickThrottle
+import com.common.loud.util.ClickThrottle
 
 class TimeDialog(private val activity: Activity) : BottomPopupView(activity) {
     override fun getImplLayoutId() = R.layout.dialog_time
@@ -50,19 +50,19 @@ class TimeDialog(private val activity: Activity) : BottomPopupView(activity) {
 
         override fun onFinish() {
             // When the countdown ends with no user action, the dialog dismisses itself.
-            this@TimeDialog.m()
+            this@TimeDialog.dismiss()
         }
     }
 
 
-    override fun y() {
-        super.y()
-        ImmersionBar.with(activity, q)
+    override fun onCreate() {
+        super.onCreate()
+        ImmersionBar.with(activity, dialog)
             .hideBar(BarHide.FLAG_HIDE_BAR)
             .init()
 
-        // The timer starts each time y() runs, and z() cancels it so that a dismissed dialog does
-        // not keep ticking or calling m().
+        // The timer starts each time onCreate() runs, and onDismiss() cancels it so that a
+        // dismissed dialog does not keep ticking or calling dismiss().
         countDownTimer.start()
 
         // 设置关闭按钮点击事件
@@ -74,10 +74,10 @@ class TimeDialog(private val activity: Activity) : BottomPopupView(activity) {
             .setOnClickListener(PurchaseClickListener(this))
     }
 
-    override fun z() {
-        super.z()
+    override fun onDismiss() {
+        super.onDismiss()
         countDownTimer.cancel()
-        ImmersionBar.destroy(activity, q)
+        ImmersionBar.destroy(activity, dialog)
     }
     
   
@@ -85,16 +85,16 @@ class TimeDialog(private val activity: Activity) : BottomPopupView(activity) {
         override fun onClick(view: View?) {
             val currentTime = System.currentTimeMillis()
             var shouldExecute = false
-            if (currentTime - ClickThrottle.lastClick() >= ClickThrottle.interval()) {
+            if (currentTime - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval) {
                 shouldExecute = true
             }
-            ClickThrottle.markClick(currentTime)
+            ClickThrottle.lastClickTime = currentTime
             if (shouldExecute) {
-                dialog.m()
+                dialog.dismiss()
                 SuccessOutcome(Unit)
             } else {
                 // 防止重复点击
-                EmptyOutcome
+                EmptyOutcome.instance
             }
         }
     }
@@ -111,20 +111,20 @@ class TimeDialog(private val activity: Activity) : BottomPopupView(activity) {
             val currentTime = System.currentTimeMillis()
             var shouldExecute = false
             // Purchase clicks share the same global throttle window as the close buttons.
-            if (currentTime - ClickThrottle.lastClick() >= ClickThrottle.interval()) {
+            if (currentTime - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval) {
                 shouldExecute = true
             }
-            ClickThrottle.markClick(currentTime)
+            ClickThrottle.lastClickTime = currentTime
             if (shouldExecute) {
                 // 查询购买记录，成功后关闭对话框
                 BillingManager.getInstance().queryPurchases(dialog.activity)
                     .addFinallyListener(object : Promise.CompletionListener<List<Purchase>> {
                         override fun onComplete(promise: Promise<List<Purchase>>) {
                             if (promise.isSuccess) {
-                                dialog.m()
+                                dialog.dismiss()
                                 SuccessOutcome(Unit)
                             } else {
-                                EmptyOutcome
+                                EmptyOutcome.instance
                             }
                         }
                     })
@@ -133,7 +133,7 @@ class TimeDialog(private val activity: Activity) : BottomPopupView(activity) {
                 SuccessOutcome(Unit)
             } else {
                 // 防止重复点击
-                EmptyOutcome
+                EmptyOutcome.instance
             }
         }
     }

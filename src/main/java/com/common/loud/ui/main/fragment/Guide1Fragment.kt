@@ -8,9 +8,9 @@ import com.common.loud.base.viewmodel.BaseViewModel
 import com.common.loud.databinding.FragmentGuide1Binding
 import app.result.EmptyOutcome
 import app.result.SuccessOutcome
-import com.common.loud.ui.main.getClearCatchOptions
+import com.common.loud.ui.main.clearCatchOptions
 import com.common.loud.ui.main.viewmodel.MainViewModel
-import com.common.loud.utils.ClickThrottle
+import com.common.loud.util.ClickThrottle
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -24,24 +24,24 @@ class Guide1Fragment : BaseDataBindVMFragment<FragmentGuide1Binding>() {
     override fun getViewModel(): BaseViewModel = mainViewModel
 
     override fun initView() {
-        mBinding.btNext.setOnClickListener(object : View.OnClickListener {
+        mDataBind.btNext.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Ignore clicks that follow the previous one too closely.
                 val currentTimeMillis = System.currentTimeMillis()
                 // ClickThrottle holds one shared timestamp, so a click on another screen that uses
                 // it can also block this button for one interval.
-                val clickable = currentTimeMillis - ClickThrottle.lastClickTime >= ClickThrottle.interval
+                val clickable = currentTimeMillis - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval
                 // The timestamp is updated even when a click is rejected, so a steady run of taps
                 // closer together than the interval keeps every tap after the first one ignored.
                 ClickThrottle.lastClickTime = currentTimeMillis
                 if (clickable) {
                     findNavController().navigate(
                         Guide1FragmentDirections.actionFragmentGuide1ToFragmentGuide2(),
-                        getClearCatchOptions()
+                        clearCatchOptions
                     )
                     SuccessOutcome(Unit)
                 } else {
-                    EmptyOutcome
+                    EmptyOutcome.instance
                 }
             }
 

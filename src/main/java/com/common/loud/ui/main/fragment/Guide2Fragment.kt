@@ -3,10 +3,10 @@ package com.common.loud.ui.main.fragment
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.coroutineScope
 import androidx.navigation.fragment.findNavController
+import app.billing2.BillingManager
 import com.common.loud.R
 import com.common.loud.base.fragment.BaseDataBindVMFragment
 import com.common.loud.base.viewmodel.BaseViewModel
-import com.common.loud.billing.helper.PurchaseHelper
 import com.common.loud.databinding.FragmentGuide2Binding
 import com.common.loud.ui.main.clearCatchOptions
 import com.common.loud.ui.main.viewmodel.MainViewModel
@@ -29,17 +29,17 @@ class Guide2Fragment : BaseDataBindVMFragment<FragmentGuide2Binding>() {
     override fun initView() {
         mDataBind.player.run {
             player = model.player
-            model.player.p(playerListener)
+            model.player.addListener(playerListener)
             model.play("asset:///sub_play.mp4", 2)
         }
         mDataBind.cdPlay.click {
             // Premium users go straight to the loud screen. Everyone else first has their
             // purchases re-queried, and only a successful result navigates. On failure the user
             // stays on this screen.
-            if (PurchaseHelper.instance().isPremium) {
+            if (BillingManager.getInstance().isPremium) {
                 findNavController().navigate(Guide2FragmentDirections.actionFragmentGuide2ToFragmentLoud(), clearCatchOptions)
             } else {
-                PurchaseHelper.instance().queryPurchases(requireActivity()).addFinallyListener {
+                BillingManager.getInstance().queryPurchases(requireActivity()).addFinallyListener {
                     if (it.isSuccess){
                         findNavController().navigate(Guide2FragmentDirections.actionFragmentGuide2ToFragmentLoud(), clearCatchOptions)
                     }
@@ -50,10 +50,10 @@ class Guide2Fragment : BaseDataBindVMFragment<FragmentGuide2Binding>() {
         // Same gate as the play card, so both entry points lead to the loud screen under the same
         // conditions.
         mDataBind.btSub.click {
-            if (PurchaseHelper.instance().isPremium) {
+            if (BillingManager.getInstance().isPremium) {
                 findNavController().navigate(Guide2FragmentDirections.actionFragmentGuide2ToFragmentLoud(), clearCatchOptions)
             } else {
-                PurchaseHelper.instance().queryPurchases(requireActivity()).addFinallyListener {
+                BillingManager.getInstance().queryPurchases(requireActivity()).addFinallyListener {
                     if (it.isSuccess){
                         findNavController().navigate(Guide2FragmentDirections.actionFragmentGuide2ToFragmentLoud(), clearCatchOptions)
                     }
@@ -103,7 +103,7 @@ class Guide2Fragment : BaseDataBindVMFragment<FragmentGuide2Binding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        model.player.L0()
+        model.player.release()
     }
 
     override fun onDestroyView() {

@@ -3,16 +3,15 @@ package com.common.loud.ui.main.fragment
 import android.animation.ValueAnimator
 import android.view.View
 import androidx.navigation.fragment.findNavController
+import app.billing2.BillingManager
 import com.common.loud.R
 import com.common.loud.base.fragment.BaseDataBindVMFragment
 import com.common.loud.base.viewmodel.BaseViewModel
 import com.common.loud.databinding.FragmentGuide3Binding
 import app.ui.InterstitialAdManager
-import com.common.loud.helper.billing.PurchaseHelper
 import com.common.loud.ui.main.clearCatchOptions
 import com.common.loud.ui.main.viewmodel.MainViewModel
-import com.common.loud.util.clickDelay
-import com.common.loud.util.lastClickTime
+import com.common.loud.util.ClickThrottle
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class Guide3Fragment : BaseDataBindVMFragment<FragmentGuide3Binding>() {
@@ -30,7 +29,7 @@ class Guide3Fragment : BaseDataBindVMFragment<FragmentGuide3Binding>() {
     }
 
     override fun initView() {
-        binding.progressView.setTrue {
+        mDataBind.progressView.setTrue {
             // 100 means the first step is complete
             if (it == 100) {
                 // Starts animator2 only if it is not running, so repeated callbacks at 100 do not
@@ -38,26 +37,26 @@ class Guide3Fragment : BaseDataBindVMFragment<FragmentGuide3Binding>() {
                 if (!animator2?.isRunning!!) {
                     animator2?.start()
                 }
-                binding.ivClose.visibility = View.VISIBLE
-                binding.tv1.isSelected = false
-                binding.tv2.isSelected = true
-                binding.tvStep.text = resources.getString(R.string.tv_guide_step_2)
-                binding.tvMsg.text = resources.getString(R.string.permission_reason_recording)
+                mDataBind.ivClose.visibility = View.VISIBLE
+                mDataBind.tv1.isSelected = false
+                mDataBind.tv2.isSelected = true
+                mDataBind.tvStep.text = resources.getString(R.string.tv_guide_step_2)
+                mDataBind.tvMsg.text = resources.getString(R.string.permission_reason_recording)
                 // animator1 is paused rather than cancelled; its bar is hidden just below.
                 animator1?.pause()
-                binding.anim2.visibility = View.VISIBLE
-                binding.ivSuccess.visibility = View.VISIBLE
-                binding.anim1.visibility = View.GONE
+                mDataBind.anim2.visibility = View.VISIBLE
+                mDataBind.ivSuccess.visibility = View.VISIBLE
+                mDataBind.anim1.visibility = View.GONE
             }
         }
 
-        binding.tv1.isSelected = true
+        mDataBind.tv1.isSelected = true
         // Posting defers this until tv1 has been laid out; before that measuredWidth is 0 and both
         // bars would animate to zero width.
-        binding.tv1.post {
-            binding.anim1.visibility = View.VISIBLE
+        mDataBind.tv1.post {
+            mDataBind.anim1.visibility = View.VISIBLE
             animator1 = ValueAnimator
-                .ofInt(0, binding.tv1.measuredWidth)
+                .ofInt(0, mDataBind.tv1.measuredWidth)
                 .apply {
                     // Each cycle grows the bar from 0 to tv1's width over 1500 ms, then jumps back
                     // to 0, forever.
@@ -67,9 +66,9 @@ class Guide3Fragment : BaseDataBindVMFragment<FragmentGuide3Binding>() {
 
                     addUpdateListener {
                         val value = it.animatedValue as Int
-                        val params = binding.anim1.layoutParams
+                        val params = mDataBind.anim1.layoutParams
                         params.width = value
-                        binding.anim1.layoutParams = params
+                        mDataBind.anim1.layoutParams = params
                     }
                 }.also { it.start() }
 
@@ -77,7 +76,7 @@ class Guide3Fragment : BaseDataBindVMFragment<FragmentGuide3Binding>() {
             // animator2 is built here but not started; it starts only when the progress callback
             // reports 100.
             animator2 = ValueAnimator
-                .ofInt(0, binding.tv1.measuredWidth)
+                .ofInt(0, mDataBind.tv1.measuredWidth)
                 .apply {
                     duration = 1500
                     repeatCount = ValueAnimator.INFINITE
@@ -85,21 +84,21 @@ class Guide3Fragment : BaseDataBindVMFragment<FragmentGuide3Binding>() {
 
                     addUpdateListener {
                         val value = it.animatedValue as Int
-                        val params = binding.anim2.layoutParams
+                        val params = mDataBind.anim2.layoutParams
                         params.width = value
-                        binding.anim2.layoutParams = params
+                        mDataBind.anim2.layoutParams = params
                     }
                 }
         }
 
-        binding.ivClose.setOnClickListener {
+        mDataBind.ivClose.setOnClickListener {
             // Skip clicks that follow the previous one too closely
             val currentTimeMillis = System.currentTimeMillis()
-            // lastClickTime is shared by both buttons, so a tap on either one blocks the other for
-            // clickDelay. The timestamp is updated even on rejected taps, so steady tapping keeps
+            // ClickThrottle.lastClickTime is shared by both buttons, so a tap on either one blocks the
+            // other for one interval. The timestamp is updated even on rejected taps, so steady tapping keeps
             // every tap blocked.
-            val clickable = currentTimeMillis - lastClickTime >= clickDelay
-            lastClickTime = currentTimeMillis
+            val clickable = currentTimeMillis - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval
+            ClickThrottle.lastClickTime = currentTimeMillis
             if (clickable)
                 InterstitialAdManager.getInstance().showAd().addFinallyListener {
                     // The system bars are restored after the ad flow whether or not it succeeded.
@@ -112,23 +111,23 @@ class Guide3Fragment : BaseDataBindVMFragment<FragmentGuide3Binding>() {
                 }
         }
 
-        binding.tv2.setOnClickListener {
+        mDataBind.tv2.setOnClickListener {
             // Skip clicks that follow the previous one too closely
             val currentTimeMillis = System.currentTimeMillis()
-            val clickable = currentTimeMillis - lastClickTime >= clickDelay
-            lastClickTime = currentTimeMillis
+            val clickable = currentTimeMillis - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval
+            ClickThrottle.lastClickTime = currentTimeMillis
             if (clickable)
                 // tv2 does nothing until it is selected, which happens only once step one reaches
                 // 100.
                 if (it.isSelected) {
                     // Premium users go straight on; everyone else navigates only if the purchase
                     // query succeeds.
-                    if (PurchaseHelper.instance().isPremium) {
+                    if (BillingManager.getInstance().isPremium) {
                         val action =
                             Guide3FragmentDirections.actionFragmentGuide3ToFragmentLoud()
                         findNavController().navigate(action, clearCatchOptions)
                     } else {
-                        PurchaseHelper.instance().queryPurchases(requireActivity())
+                        BillingManager.getInstance().queryPurchases(requireActivity())
                             .addFinallyListener {
                                 initImmersionBar()
                                 if (it.isSuccess) {

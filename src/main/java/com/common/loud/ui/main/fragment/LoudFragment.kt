@@ -3,9 +3,8 @@ package com.common.loud.ui.main.fragment
 import android.media.audiofx.LoudnessEnhancer
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
-import com.app.base.billing.purchase.PurchaseHelper
+import app.billing2.BillingManager
 import app.settings.AppSettings
-import com.app.base.utils.ClickThrottle
 import com.common.loud.R
 import com.common.loud.base.fragment.BaseDataBindVMFragment
 import com.common.loud.base.viewmodel.BaseViewModel
@@ -14,6 +13,7 @@ import com.common.loud.ui.main.dialog.DragDialog
 import com.common.loud.ui.main.dialog.GuideDialog
 import com.common.loud.ui.main.dialog.TimeDialog
 import com.common.loud.ui.main.viewmodel.MainViewModel
+import com.common.loud.util.ClickThrottle
 import com.common.loud.widget.ArcSeekBar
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
@@ -36,10 +36,10 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
         // Session 0 attaches the enhancer to the global output mix, so the gain applies to all
         // audio playing on the device and not just this app's player.
         enhancer = LoudnessEnhancer(0)
-        binding.apply {
+        mDataBind.apply {
             ivPlay.isSelected = true
             enhancer?.enabled = true
-            AppSettings.progress2.asLiveData().observe(this@LoudFragment, Observer {
+            AppSettings.progress.asLiveData().observe(this@LoudFragment, Observer {
                 val value = seekBar.progress
                 tvProgress.text = "$value%"
                 // Maps the seek bar's percent onto the enhancer gain, which is in millibels: 200%
@@ -61,12 +61,12 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
                     .e(false)
                     .f(false)
                     .setPopupCallback(object : SimpleCallback(){
-                        override fun f(popupView: BasePopupView) {
-                            super.f(popupView)
+                        override fun onDismiss(popupView: BasePopupView) {
+                            super.onDismiss(popupView)
                             initImmersionBar()
                             // The guide dialog follows the dismissed dialog only for premium
                             // users.
-                            if(PurchaseHelper.instance().isPremium){
+                            if(BillingManager.getInstance().isPremium){
                                 XPopup.Builder(requireActivity())
                                     .g(true)
                                     .i(false)
@@ -75,8 +75,8 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
                                     .e(false)
                                     .f(false)
                                     .setPopupCallback(object : SimpleCallback(){
-                                        override fun f(popupView: BasePopupView) {
-                                            super.f(popupView)
+                                        override fun onDismiss(popupView: BasePopupView) {
+                                            super.onDismiss(popupView)
                                             initImmersionBar()
                                         }
                                     })
@@ -88,15 +88,15 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
                     .asCustom(TimeDialog(requireActivity()))
             }
             // The drag hint opens only while the first-use check is true.
-            if (AppSettings.isNew2()) {
+            if (AppSettings.isNew) {
                 XPopup.Builder(requireActivity())
                     .h(false)
                     .i(false)
                     .g(true)
                     .e(false)
                     .setPopupCallback(object : SimpleCallback(){
-                        override fun f(popupView: BasePopupView) {
-                            super.f(popupView)
+                        override fun onDismiss(popupView: BasePopupView) {
+                            super.onDismiss(popupView)
                             initImmersionBar()
                         }
                     })
@@ -112,13 +112,13 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
 
                 override fun onProgressChanged(progress: Float, max: Float, fromUser: Boolean) {
                     if (fromUser) {
-                        if (AppSettings.isNew2()) {
+                        if (AppSettings.isNew) {
                             // In the first-use state any user drag is saved, even without premium.
                             AppSettings.progress = flowOf(progress.toInt())
                             return
                         }
                         // 支付版本
-                        if (PurchaseHelper.instance().isPremium) {
+                        if (BillingManager.getInstance().isPremium) {
                             AppSettings.progress = flowOf(progress.toInt())
                             return
                         }
@@ -128,7 +128,7 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
                         popupView?.let {
                             // Shows the dialog only when it isn't already showing, so repeated
                             // drag events don't stack it.
-                            if (!it.x()) it.show()
+                            if (!it.isShow()) it.show()
                         }
                     }
                 }
@@ -142,16 +142,16 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
                 val currentTimeMillis = System.currentTimeMillis()
                 // A tap counts only when at least the throttle interval has passed since the
                 // previous tap.
-                val clickable = currentTimeMillis - ClickThrottle.getLastClickTime() >= ClickThrottle.getClickInterval()
+                val clickable = currentTimeMillis - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval
                 // The last click time is updated on every click, also on ignored ones
-                ClickThrottle.setLastClickTime(currentTimeMillis)
+                ClickThrottle.lastClickTime = currentTimeMillis
                 if (clickable) {
-                    if (PurchaseHelper.instance().isPremium) {
+                    if (BillingManager.getInstance().isPremium) {
                         ivPlay.isSelected = ivPlay.isSelected.not()
-                        model.player.y(ivPlay.isSelected)
+                        model.player.setPlayWhenReady(ivPlay.isSelected)
                     } else {
                         popupView?.let {
-                            if (!it.x()) it.show()
+                            if (!it.isShow()) it.show()
                         }
                     }
                 }
@@ -163,7 +163,7 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
         super.onDestroy()
         // The player is released only here, after the fragment is gone, not when the view is torn
         // down.
-        model.player.L0()
+        model.player.release()
     }
 
     override fun onDestroyView() {
@@ -173,11 +173,11 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
     override fun onPause() {
         super.onPause()
         // Playback stops while the fragment is off screen and restarts in onResume.
-        model.player.y(false)
+        model.player.setPlayWhenReady(false)
     }
 
     override fun onResume() {
         super.onResume()
-        model.player.y(true)
+        model.player.setPlayWhenReady(true)
     }
 }

@@ -6,12 +6,10 @@ import android.widget.SeekBar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.RecyclerView
-import c.g.b.e_2
-import c.g.b.h.h_2
+import app.billing2.BillingManager
 import com.common.loud.R
 import com.common.loud.base.fragment.BaseDataBindVMFragment
 import com.common.loud.base.viewmodel.BaseViewModel
-import com.common.loud.billing.helper.PurchaseHelper
 import app.settings.AppSettings
 import com.common.loud.databinding.FragmentMainBinding
 import com.common.loud.transformer.ItemTransformer2
@@ -22,8 +20,10 @@ import com.common.loud.util.DensityUtils
 import com.common.loud.widget.GalleryLayoutManager
 import com.common.loud.widget.GuideItemDecoration
 import com.common.loud.widget.SubDialog
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
-import g.a.o2.c_2
+import com.lxj.xpopup.interfaces.SimpleCallback
+import kotlinx.coroutines.flow.flowOf
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MainFragment : BaseDataBindVMFragment<FragmentMainBinding>(), SeekBar.OnSeekBarChangeListener {
@@ -47,7 +47,7 @@ class MainFragment : BaseDataBindVMFragment<FragmentMainBinding>(), SeekBar.OnSe
         // Audio session 0 attaches the enhancer to the global output mix rather than to one
         // player; it starts enabled only for premium users.
         enhancer = LoudnessEnhancer(0).also {
-            it.setEnabled(PurchaseHelper.instance().isPremium)
+            it.setEnabled(BillingManager.getInstance().isPremium)
         }
         val manager = GalleryLayoutManager(RecyclerView.HORIZONTAL).apply {
             setItemTransformer(ItemTransformer2())
@@ -75,19 +75,19 @@ class MainFragment : BaseDataBindVMFragment<FragmentMainBinding>(), SeekBar.OnSe
         model.position.observe(this, Observer {
             mDataBind.tvName.text = model.sources()[it].first
             mDataBind.ivPlay.isSelected = false
-            model.player.y(false)
-            model.player.g(it, 0L)
+            model.player.setPlayWhenReady(false)
+            model.player.seekTo(it, 0L)
         })
         mDataBind.ivLeft.setOnClickListener {
             // Ignore clicks that arrive within the throttle interval
             val now = System.currentTimeMillis()
             // All three buttons share one throttle timestamp, and it is updated even when a click
             // is rejected, so steady rapid tapping keeps being ignored.
-            val passed = now - ClickThrottle.getLastClickTime() >= ClickThrottle.getInterval()
-            ClickThrottle.setLastClickTime(now)
+            val passed = now - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval
+            ClickThrottle.lastClickTime = now
             if (passed) {
                 mDataBind.ivPlay.isSelected = false
-                model.player.y(false)
+                model.player.setPlayWhenReady(false)
                 // The left arrow never goes below index 0.
                 if (model.position.value!! > 0) {
                     mDataBind.rvList.smoothScrollToPosition(model.position.value!! - 1)
@@ -96,11 +96,11 @@ class MainFragment : BaseDataBindVMFragment<FragmentMainBinding>(), SeekBar.OnSe
         }
         mDataBind.ivRight.setOnClickListener {
             val now = System.currentTimeMillis()
-            val passed = now - ClickThrottle.getLastClickTime() >= ClickThrottle.getInterval()
-            ClickThrottle.setLastClickTime(now)
+            val passed = now - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval
+            ClickThrottle.lastClickTime = now
             if (passed) {
                 mDataBind.ivPlay.isSelected = false
-                model.player.y(false)
+                model.player.setPlayWhenReady(false)
                 // The right arrow stops at index 3, so it never scrolls past the fourth item.
                 if (model.position.value!! < 3) {
                     mDataBind.rvList.smoothScrollToPosition(model.position.value!! + 1)
@@ -109,7 +109,7 @@ class MainFragment : BaseDataBindVMFragment<FragmentMainBinding>(), SeekBar.OnSe
         }
         // Worked example for the gain mapping: a stored value of 50 gives 50 / 100 * 8000 = 4000
         // mB, and 100 gives the 8000 mB maximum.
-        AppSettings.getProgress2().asLiveData().observe(this, Observer {
+        AppSettings.progress.asLiveData().observe(this, Observer {
             mDataBind.seekBar.progress = it
             mDataBind.tvPercent.text = "$it%"
             // Map 0..100 percent onto a target gain of 0..8000 mB
@@ -117,33 +117,33 @@ class MainFragment : BaseDataBindVMFragment<FragmentMainBinding>(), SeekBar.OnSe
         })
         mDataBind.ivPlay.setOnClickListener {
             val now = System.currentTimeMillis()
-            val passed = now - ClickThrottle.getLastClickTime() >= ClickThrottle.getInterval()
-            ClickThrottle.setLastClickTime(now)
+            val passed = now - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval
+            ClickThrottle.lastClickTime = now
             if (passed) {
-                if (PurchaseHelper.instance().isPremium) {
+                if (BillingManager.getInstance().isPremium) {
                     mDataBind.ivPlay.isSelected = !mDataBind.ivPlay.isSelected
-                    model.player.y(mDataBind.ivPlay.isSelected)
+                    model.player.setPlayWhenReady(mDataBind.ivPlay.isSelected)
                 } else {
-                    e_2.a(requireActivity()).g(true).i(false).h(false)
+                    XPopup.Builder(requireActivity()).g(true).i(false).h(false)
                         .d(false).e(false).f(false)
-                        .k(object : h_2() {
-                            override fun f(view: BasePopupView?) {
-                                super.f(view)
+                        .setPopupCallback(object : SimpleCallback() {
+                            override fun onDismiss(view: BasePopupView?) {
+                                super.onDismiss(view)
                                 // Premium is checked again inside the callback, so a purchase made
                                 // through the dialog takes effect without another tap.
-                                if (PurchaseHelper.instance()
+                                if (BillingManager.getInstance()
                                         .isPremium
                                 ) {
                                     mDataBind.ivPlay.isSelected =
                                         !mDataBind.ivPlay.isSelected
                                     model.player
-                                        .y(mDataBind.ivPlay.isSelected)
+                                        .setPlayWhenReady(mDataBind.ivPlay.isSelected)
                                     enhancer?.setEnabled(true)
                                 }
                             }
                         })
-                        .c(SubDialog(requireActivity()))
-                        .D()
+                        .asCustom(SubDialog(requireActivity()))
+                        .show()
                 }
             }
         }
@@ -152,16 +152,16 @@ class MainFragment : BaseDataBindVMFragment<FragmentMainBinding>(), SeekBar.OnSe
 
     override fun onDestroy() {
         // The player is released before super.onDestroy() while the view model is still reachable.
-        model.player.L0()
+        model.player.release()
         super.onDestroy()
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         if (fromUser) {
-            if (PurchaseHelper.instance().isPremium) {
+            if (BillingManager.getInstance().isPremium) {
                 // Only a premium user's drag is persisted; the stored value then drives the gain
                 // through the observer above.
-                AppSettings.setProgress(c_2.g(progress))
+                AppSettings.progress = flowOf(progress)
                 enhancer?.setEnabled(true)
             } else {
                 // Without a purchase the slider snaps back and the subscription dialog is shown
@@ -170,26 +170,26 @@ class MainFragment : BaseDataBindVMFragment<FragmentMainBinding>(), SeekBar.OnSe
                 // The dialog is built once and reused on later drags, so a new one is not created
                 // on every progress event.
                 if (popup == null) {
-                    popup = e_2.a(requireActivity())
+                    popup = XPopup.Builder(requireActivity())
                         .g(true)
                         .i(false)
                         .h(false)
                         .d(false)
                         .e(false)
                         .f(false)
-                        .k(object : h_2() {
-                            override fun f(view: BasePopupView?) {
-                                super.f(view)
-                                if (PurchaseHelper.instance().isPremium) {
+                        .setPopupCallback(object : SimpleCallback() {
+                            override fun onDismiss(view: BasePopupView?) {
+                                super.onDismiss(view)
+                                if (BillingManager.getInstance().isPremium) {
                                     enhancer?.setEnabled(true)
                                 }
                             }
                         })
-                        .c(SubDialog(requireActivity()))
+                        .asCustom(SubDialog(requireActivity()))
                 }
                 val current = popup
-                if (current != null && !current.x()) {
-                    popup?.D()
+                if (current != null && !current.isShow()) {
+                    popup?.show()
                 }
             }
         }

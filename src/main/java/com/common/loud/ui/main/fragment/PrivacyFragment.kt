@@ -29,7 +29,7 @@ class PrivacyFragment : BaseDataBindVMFragment<FragmentPrivacyBinding>() {
     override fun getViewModel(): BaseViewModel = getMainViewModel()
 
     override fun initView() {
-        with(getBinding()) {
+        with(mDataBind) {
             ivBack.setOnClickListener(BackClickListener(ivBack, this@PrivacyFragment))
         }
     }

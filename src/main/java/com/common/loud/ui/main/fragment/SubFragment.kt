@@ -2,15 +2,13 @@ package com.common.loud.ui.main.fragment
 
 import android.view.View
 import androidx.navigation.fragment.findNavController
-import c.g.b.e_2
-import c.g.b.h.h_2
+import app.billing2.BillingManager
 import com.android.billingclient.api.Purchase
 import com.common.loud.R
 import com.common.loud.base.fragment.BaseDataBindVMFragment
 import com.common.loud.base.viewmodel.BaseViewModel
 import com.common.loud.databinding.FragmentSubBinding
 import app.ui.InterstitialAdManager
-import com.common.loud.helper.purchase.PurchaseHelper
 import app.task.Promise
 import com.common.loud.ui.dialog.LoadingDialog
 import com.common.loud.ui.main.clearCatchOptions
@@ -18,7 +16,9 @@ import com.common.loud.ui.main.options
 import com.common.loud.ui.main.viewmodel.MainViewModel
 import com.common.loud.util.ClickThrottle
 import com.common.loud.widget.SubDialog
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.interfaces.SimpleCallback
 import kotlin.LazyThreadSafetyMode
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -40,7 +40,7 @@ class SubFragment : BaseDataBindVMFragment<FragmentSubBinding>() {
     override fun getViewModel(): BaseViewModel = getMainViewModel()
 
     override fun initView() {
-        with(getBinding()) {
+        with(mDataBind) {
             tvContinue.isSelected = false
             btSub.setOnClickListener(PurchaseClickListener(btSub, this@SubFragment))
             getMainViewModel().playAudio("asset:///sub.mp3", 2)
@@ -72,22 +72,22 @@ class SubFragment : BaseDataBindVMFragment<FragmentSubBinding>() {
     }
 
     fun showLoadingDialog() {
-        e_2.a(requireActivity())
+        XPopup.Builder(requireActivity())
             .e(false)
-            .g(true).d(false).i(false).h(false).f(false).k(
-                object : h_2() {
+            .g(true).d(false).i(false).h(false).f(false).setPopupCallback(
+                object : SimpleCallback() {
 
-                    override fun f(view: BasePopupView?) {
-                        super.f(view)
+                    override fun onDismiss(view: BasePopupView?) {
+                        super.onDismiss(view)
 
-                        with(getBinding()) {
+                        with(mDataBind) {
                             tvContinue.isSelected = true
 
                             initImmersionBar()
                         }
                     }
                 }
-            ).c(LoadingDialog(requireActivity())).D()
+            ).asCustom(LoadingDialog(requireActivity())).show()
     }
 
     class PurchaseClickListener(
@@ -100,7 +100,7 @@ class SubFragment : BaseDataBindVMFragment<FragmentSubBinding>() {
             val clickable = currentTimeMillis - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval
             ClickThrottle.lastClickTime = currentTimeMillis
             if (clickable) {
-                PurchaseHelper.instance().queryPurchases(fragment.requireActivity())
+                BillingManager.getInstance().queryPurchases(fragment.requireActivity())
                     .addFinallyListener(
                         object : Promise.CompletionListener<MutableList<Purchase>> {
                             override fun onComplete(promise: Promise<MutableList<Purchase>>) {
@@ -119,7 +119,7 @@ class SubFragment : BaseDataBindVMFragment<FragmentSubBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        getMainViewModel().player.L0()
+        getMainViewModel().player.release()
     }
 
     class ContinueClickListener(
@@ -135,11 +135,11 @@ class SubFragment : BaseDataBindVMFragment<FragmentSubBinding>() {
             if (clickable) {
                 with(binding) {
                     if (tvContinue.isSelected) {
-                        e_2.a(fragment.requireActivity()).g(true)
-                            .i(false).h(false).d(false).e(false).f(false).k(
-                                object : h_2() {
-                                    override fun f(view: BasePopupView?) {
-                                        super.f(view)
+                        XPopup.Builder(fragment.requireActivity()).g(true)
+                            .i(false).h(false).d(false).e(false).f(false).setPopupCallback(
+                                object : SimpleCallback() {
+                                    override fun onDismiss(view: BasePopupView?) {
+                                        super.onDismiss(view)
                                         fragment.findNavController().navigate(
                                             SubFragmentDirections.actionFragmentSubToFragmentLoud(),
                                             clearCatchOptions
@@ -148,7 +148,7 @@ class SubFragment : BaseDataBindVMFragment<FragmentSubBinding>() {
                                     }
                                 }
                             )
-                            .c(SubDialog(fragment.requireActivity())).D()
+                            .asCustom(SubDialog(fragment.requireActivity())).show()
                     } else {
                         InterstitialAdManager.getInstance().showAd()
                             .addFinallyListener(

@@ -1,18 +1,18 @@
 package com.common.loud.ui.main.fragment
 
 import androidx.navigation.fragment.findNavController
+import app.billing2.BillingManager
 import com.common.loud.R
 import com.common.loud.base.fragment.BaseDataBindVMFragment
 import com.common.loud.base.viewmodel.BaseViewModel
 import com.common.loud.databinding.FragmentWelcomeBinding
-import com.common.loud.helper.purchase.PurchaseHelper
 import com.common.loud.ui.main.clearCatchOptions
 import com.common.loud.ui.main.viewmodel.MainViewModel
-import k.a.a.a
-import k.a.a.b_2
 import kotlin.LazyThreadSafetyMode
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import pl.droidsonroids.gif.AnimationListener
+import pl.droidsonroids.gif.GifDrawable
 
 class WelcomeFragment : BaseDataBindVMFragment<FragmentWelcomeBinding>() {
 
@@ -31,17 +31,17 @@ class WelcomeFragment : BaseDataBindVMFragment<FragmentWelcomeBinding>() {
     override fun getViewModel(): BaseViewModel = getMainViewModel()
 
     override fun initView() {
-        with(getBinding()) {
-            val gifDrawable = b_2.c(
+        with(mDataBind) {
+            val gifDrawable = GifDrawable.createFromResource(
                 resources,
                 R.drawable.home_bg
             )
-            gifDrawable?.j(1)
-            gifDrawable?.a(
-                object : a {
-                    override fun a(i: Int) {
+            gifDrawable?.setLoopCount(1)
+            gifDrawable?.addAnimationListener(
+                object : AnimationListener {
+                    override fun onAnimationCompleted(i: Int) {
                         // Premium users go straight to the main screen, everyone else to the guide
-                        if (PurchaseHelper.instance().isPremium()) {
+                        if (BillingManager.getInstance().isPremium()) {
                             findNavController().navigate(
                                 WelcomeFragmentDirections.actionFragmentWelcomeToFragmentLoud(),
                                 clearCatchOptions
@@ -62,7 +62,7 @@ class WelcomeFragment : BaseDataBindVMFragment<FragmentWelcomeBinding>() {
     fun getMainViewModel(): MainViewModel = viewModel.value
 
     override fun onDestroy() {
-        getMainViewModel().player.L0()
+        getMainViewModel().player.release()
         super.onDestroy()
     }
 }

@@ -1,0 +1,16 @@
+package com.common.loud.ui.main.fragment
+
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
+import com.common.loud.R
+
+/**
+ * The navigation actions that leave this screen, as Safe Args would generate them.
+ */
+class Guide2FragmentDirections private constructor() {
+    companion object {
+        fun actionFragmentGuide2ToFragmentLoud(): NavDirections = ActionOnlyNavDirections(R.id.action_fragment_guide2_to_fragment_loud)
+
+        fun actionFragmentGuide2ToFragmentGuide3(): NavDirections = ActionOnlyNavDirections(R.id.action_fragment_guide2_to_fragment_guide3)
+    }
+}
