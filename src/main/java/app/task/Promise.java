@@ -98,7 +98,7 @@ public class Promise<T> implements Future<T> {
      */
     @Override
     public T get() throws InterruptedException, ExecutionException {
-        if (isDone()) {
+        if (isDone() && !hasError()) {
             return result;
         }
 
@@ -123,7 +123,7 @@ public class Promise<T> implements Future<T> {
     @Override
     public T get(long l, @NonNull TimeUnit timeUnit) throws InterruptedException, ExecutionException, TimeoutException {
         // After the wait, not being done is reported as TimeoutException, even when woken early.
-        if (isDone()) {
+        if (isDone() && !hasError()) {
             return result;
         }
 
