@@ -51,8 +51,8 @@ public class BillingRepository implements PurchasesUpdatedListener {
 	public static BillingRepository instance;
 	public BillingClient billingClient;
 	/**
-	 * Keys come from purchase.getSkus().get(0). A key may map to an empty list when none of its purchases
-	 * passed the signature check.
+	 * Keys come from purchase.getSkus().get(0). A key may map to an empty list when none of its
+	 * purchases passed the signature check.
 	 */
 	public Map<String, List<Purchase>> purchaseCache = new ConcurrentHashMap<>();
 	/**

@@ -33,7 +33,10 @@ class LoudScreenTest : AppTest() {
     fun firstDragIsStoredAndShownThenANonPremiumDragSnapsBackAndOpensTheOffer() {
         AppSettings.isNew = true
         val loud = openLoud()
-        assertNotNull(dialogView().findViewById(R.id.ct_main))
+        val hint = ShadowDialog.getLatestDialog()
+        idle(1000)
+        tap(dialogView().findViewById(R.id.ct_main))
+        assertFalse(hint.isShowing)
         val bar = loud.mDataBind.seekBar
         drag(loud, bar.width.toFloat(), bar.height / 2f)
         assertEquals(167, bar.progress)
