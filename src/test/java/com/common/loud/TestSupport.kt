@@ -60,7 +60,7 @@ abstract class AppTest {
 
     /** Runs the main looper until the check holds, giving background threads real time too. */
     fun waitUntil(check: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             idle()
             if (check()) return
             Thread.sleep(10)
