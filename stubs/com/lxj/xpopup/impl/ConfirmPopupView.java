@@ -11,9 +11,6 @@ import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 public class ConfirmPopupView extends CenterPopupView {
-    public final Button cancelButton;
-    public final Button confirmButton;
-
     public ConfirmPopupView(Context context, CharSequence title, CharSequence content, CharSequence cancelText,
                             CharSequence confirmText, OnConfirmListener confirmListener,
                             OnCancelListener cancelListener, boolean isHideCancel) {
@@ -24,13 +21,13 @@ public class ConfirmPopupView extends CenterPopupView {
         titleView.setText(title);
         TextView contentView = new TextView(context);
         contentView.setText(content);
-        cancelButton = new Button(context);
+        Button cancelButton = new Button(context);
         cancelButton.setText(cancelText);
         cancelButton.setOnClickListener(v -> {
             dismiss();
             if (cancelListener != null) cancelListener.onCancel();
         });
-        confirmButton = new Button(context);
+        Button confirmButton = new Button(context);
         confirmButton.setText(confirmText);
         confirmButton.setOnClickListener(v -> {
             dismiss();

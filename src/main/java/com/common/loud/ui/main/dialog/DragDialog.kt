@@ -14,8 +14,8 @@ class DragDialog(activity: Activity) : BottomPopupView(activity) {
 
     override fun onCreate() {
         super.onCreate()
-        // The click listener is attached 1000 ms after onCreate() runs, so taps on ct_main during that
-        // first second do nothing.
+        // The click listener is attached 1000 ms after onCreate() runs, so taps on ct_main during
+        // that first second do nothing.
         findViewById<ConstraintLayout>(R.id.ct_main).postDelayed(DelayedClickSetup(this), 1000)
 
     }

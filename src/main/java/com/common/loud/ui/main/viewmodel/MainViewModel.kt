@@ -10,7 +10,10 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 
 class MainViewModel : BaseViewModel() {
 
-    val player: SimpleExoPlayer = SimpleExoPlayer.Builder(App.app).build()
+    /**
+     * Built on first use, so a view model whose screen plays nothing (the activity's) builds none.
+     */
+    val player: SimpleExoPlayer by lazy { SimpleExoPlayer.Builder(App.app).build() }
 
     /**
      * Index of the centred gallery item, which is also the playlist item.
