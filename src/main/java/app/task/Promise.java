@@ -26,8 +26,8 @@ public class Promise<T> implements Future<T> {
 
     public final Object lock = new Object();
 
-    public boolean done = false;
-    public boolean cancelled = false;
+    public volatile boolean done = false;
+    public volatile boolean cancelled = false;
 
     /**
      * Zero means unstarted; the first listener registration records the start time and arms the

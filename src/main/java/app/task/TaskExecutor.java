@@ -13,14 +13,12 @@ public class TaskExecutor {
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public ThreadPoolExecutor executor;
 
-    /**
-     * The creation inside the lock is not rechecked, so concurrent first calls can each build an
-     * instance and the last assignment wins.
-     */
     public static TaskExecutor getInstance() {
         if (instance == null) {
             synchronized (TaskExecutor.class) {
-                instance = new TaskExecutor();
+                if (instance == null) {
+                    instance = new TaskExecutor();
+                }
             }
         }
         return instance;

@@ -49,6 +49,9 @@ public class ActivityTracker {
     public void onActivityResumed(Activity activity) {
     }
 
+    public void onActivityPaused(Activity activity) {
+    }
+
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 

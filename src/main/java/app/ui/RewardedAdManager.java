@@ -23,7 +23,7 @@ public class RewardedAdManager implements DialogInterface.OnCancelListener, Rewa
     public ProgressDialog progressDialog;
     public Promise<Boolean> pendingResult;
     /**
-     * Never reset in the shown code, so once set it stays true for later ads.
+     * Set when the shown ad rewards, and reset when it closes.
      */
     public boolean rewarded;
 
@@ -106,6 +106,7 @@ public class RewardedAdManager implements DialogInterface.OnCancelListener, Rewa
             pendingResult.setResult(rewarded);
             pendingResult = null;
         }
+        rewarded = false;
         scheduleLoad();
     }
 

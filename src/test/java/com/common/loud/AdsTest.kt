@@ -61,5 +61,11 @@ class AdsTest : AppTest() {
         ads.rewardedVideoAd.show()
         idle()
         assertEquals(true, result.result)
+
+        // A later ad closed before it rewards reports no reward.
+        val later = Promise<Boolean>()
+        ads.pendingResult = later
+        ads.onRewardedVideoAdClosed()
+        assertEquals(false, later.result)
     }
 }

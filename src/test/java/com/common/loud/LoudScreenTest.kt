@@ -76,7 +76,7 @@ class LoudScreenTest : AppTest() {
     }
 
     @Test
-    fun playButtonTogglesMusicForAPremiumUserAndMusicFollowsTheScreen() {
+    fun playButtonTogglesMusicForAPremiumUserMusicFollowsTheScreenAndTheBoostEndsWithIt() {
         AppSettings.isNew = false
         TestKeys.makePremium()
         val loud = openLoud()
@@ -88,8 +88,15 @@ class LoudScreenTest : AppTest() {
         assertFalse(player.playWhenReady)
 
         controller.pause()
+        controller.resume()
+        assertFalse(player.playWhenReady)
+        tap(loud.mDataBind.ivPlay)
+        controller.pause()
         assertFalse(player.playWhenReady)
         controller.resume()
         assertTrue(player.playWhenReady)
+
+        controller.pause().stop().destroy()
+        assertReleased(loud.boost)
     }
 }

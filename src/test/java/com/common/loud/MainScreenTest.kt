@@ -66,12 +66,16 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun aPremiumDragStoresTheGainAndShowsIt() {
+    fun aPremiumDragStoresTheGainAndShowsItAndTheBoostEndsWithTheScreen() {
         TestKeys.makePremium()
-        val binding = openMain().mDataBind
+        val main = openMain()
+        val binding = main.mDataBind
         slide(binding.seekBar, 0.37f)
         val value = binding.seekBar.progress
         waitUntil { runBlocking { AppSettings.progress.first() } == value }
         waitUntil { binding.tvPercent.text.toString() == "$value%" }
+
+        controller.pause().stop().destroy()
+        assertReleased(main.boost)
     }
 }

@@ -1,5 +1,6 @@
 package com.common.loud
 
+import android.media.audiofx.LoudnessEnhancer
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -26,6 +27,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener
 import com.common.loud.ui.main.MainActivity
 import com.common.loud.util.ClickThrottle
 import org.junit.After
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.koin.core.context.stopKoin
@@ -90,6 +92,12 @@ abstract class AppTest {
     val MainActivity.navHost get() = supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
     val MainActivity.nav: NavController get() = navHost.navController
     val MainActivity.screen: Fragment get() = navHost.childFragmentManager.primaryNavigationFragment!!
+
+    /** The screen's loudness enhancer, which the screen keeps to itself. */
+    val Fragment.boost get() = javaClass.getDeclaredField("enhancer").also { it.isAccessible = true }.get(this) as LoudnessEnhancer
+
+    /** A released audio effect refuses to be switched on. */
+    fun assertReleased(effect: LoudnessEnhancer) = assertThrows(IllegalStateException::class.java) { effect.enabled = true }
 
     /**
      * Starts the app, lets the welcome GIF end, then opens a screen directly (the graph has no

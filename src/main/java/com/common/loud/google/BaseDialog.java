@@ -195,7 +195,7 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 				final Button newButton = new Button(context, oneButtonAttrs);
 				newButton.setOnClickListener(this);
 				
-				if (null != buttonTexts) {
+				if (null != buttonTexts && buttonTexts.size() > 0) {
 					newButton.setText(buttonTexts.get(index));
 				}
 				else if (null != buttonTextResIds) {
@@ -219,7 +219,7 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 				final Button existingButton = buttonViews.get(index);
 				existingButton.setOnClickListener(this);
 				
-				if (null != buttonTexts) {
+				if (null != buttonTexts && buttonTexts.size() > 0) {
 					existingButton.setText(buttonTexts.get(index));
 				}
 				else if (null != buttonTextResIds) {
@@ -238,7 +238,7 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 				final Button newButton = new Button(context, fromButtonAttrs);
 				newButton.setOnClickListener(this);
 				
-				if (null != buttonTexts) {
+				if (null != buttonTexts && buttonTexts.size() > 0) {
 					newButton.setText(buttonTexts.get(index));
 				}
 				else if (null != buttonTextResIds) {
@@ -427,6 +427,9 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (null != savedInstanceState) {
+			fullScreen = savedInstanceState.getBoolean("isFullScreen");
+		}
 		if(fullScreen){
     		setStyle(DialogFragment.STYLE_NO_TITLE,android.R.style.Theme_DeviceDefault_Light_NoActionBar);
 			setStyle(DialogFragment.STYLE_NO_TITLE, R.style.full_screen_dialog);
@@ -444,6 +447,10 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 			this.buttonTexts = savedInstanceState.getStringArrayList("buttonTextList");
 			this.buttonTextResIds = savedInstanceState.getIntegerArrayList("buttonTextResIdList");
 			this.buttonIds = savedInstanceState.getIntegerArrayList("buttonIds");
+			this.customLayoutId = savedInstanceState.getInt("customLayoutResId");
+			this.width = savedInstanceState.getInt("dialogWidth");
+			this.height = savedInstanceState.getInt("dialogHeight");
+			this.gravity = savedInstanceState.getInt("dialogGravity");
     	}
 	}
 	
@@ -494,6 +501,11 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 		savedInstanceState.putStringArrayList("buttonTextList", this.buttonTexts);
 		savedInstanceState.putIntegerArrayList("buttonTextResIdList", this.buttonTextResIds);
 		savedInstanceState.putIntegerArrayList("buttonIds", this.buttonIds);
+		savedInstanceState.putBoolean("isFullScreen", this.fullScreen);
+		savedInstanceState.putInt("customLayoutResId", this.customLayoutId);
+		savedInstanceState.putInt("dialogWidth", this.width);
+		savedInstanceState.putInt("dialogHeight", this.height);
+		savedInstanceState.putInt("dialogGravity", this.gravity);
 		
 		super.onSaveInstanceState(savedInstanceState);
 	}
@@ -529,6 +541,9 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 				}
 				catch (Exception e){
 					e.printStackTrace();
+				}
+				finally {
+					xml.close();
 				}
 			}
 

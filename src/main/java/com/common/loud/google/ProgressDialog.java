@@ -107,8 +107,12 @@ public class ProgressDialog extends DialogFragment {
         Activity activityRef = ActivityTracker.getInstance().getTopActivity();
 
         if(activityRef instanceof BaseDataBindVMActivity) {
-            show(((FragmentActivity)activityRef).getSupportFragmentManager(), tag);
-            return true;
+            try{
+                show(((FragmentActivity)activityRef).getSupportFragmentManager(), tag);
+                return true;
+            }catch(Exception ex){
+                return false;
+            }
         } else if(activityRef instanceof FragmentActivity) {
             FragmentManager fragmentManager = ((FragmentActivity) activityRef).getSupportFragmentManager();
             try{

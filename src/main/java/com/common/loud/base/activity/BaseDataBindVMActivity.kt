@@ -57,6 +57,7 @@ abstract class BaseDataBindVMActivity<DB : ViewDataBinding> : AppCompatActivity(
     @SuppressLint("PrivateApi")
     private fun isWindowTranslucent(): Boolean {
         var isTranslucent = false
+        var ta: TypedArray? = null
         try {
             // Internal styleable classes are not public, so any lookup failure falls through to
             // the catch and reports not translucent.
@@ -64,7 +65,7 @@ abstract class BaseDataBindVMActivity<DB : ViewDataBinding> : AppCompatActivity(
             val windowField = style.getField("Window")
             val styleable = windowField[null] as IntArray
 
-            val ta = obtainStyledAttributes(styleable)
+            ta = obtainStyledAttributes(styleable)
             val isTranslucentOrFloating =
                 ActivityInfo::class.java.getMethod(
                     "isTranslucentOrFloating",
@@ -78,6 +79,8 @@ abstract class BaseDataBindVMActivity<DB : ViewDataBinding> : AppCompatActivity(
 
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            ta?.recycle()
         }
         return isTranslucent
     }
@@ -119,9 +122,7 @@ abstract class BaseDataBindVMActivity<DB : ViewDataBinding> : AppCompatActivity(
 
     override fun onStart() {
         super.onStart()
-        // Each lifecycle callback forwards to an ActivityTracker method whose name differs from
-        // the callback; keep the pairing as written.
-        ActivityTracker.getInstance().onActivityStopped(this)
+        ActivityTracker.getInstance().onActivityStarted(this)
     }
 
     override fun onResume() {
@@ -131,13 +132,13 @@ abstract class BaseDataBindVMActivity<DB : ViewDataBinding> : AppCompatActivity(
 
     override fun onPause() {
         super.onPause()
-        ActivityTracker.getInstance().onActivityResumed(this)
+        ActivityTracker.getInstance().onActivityPaused(this)
     }
 
 
     override fun onStop() {
         super.onStop()
-        ActivityTracker.getInstance().onActivityStarted(this)
+        ActivityTracker.getInstance().onActivityStopped(this)
     }
 
     override fun onDestroy() {

@@ -37,15 +37,14 @@ class TimeDialog(private val activity: Activity) : BottomPopupView(activity) {
         // ss and SS do not depend on whole-hour zone offsets, so they use the default zone. For
         // example, 299990 ms gives "59".
         private val secondFormat by lazy { SimpleDateFormat("ss", Locale.US) }
-        // SS formats the milliseconds of the remaining time. For 299990 ms, the milliseconds part
-        // is 990.
+        // SS formats the hundredths of the remaining second. For 299990 ms, they are 99.
         private val millisecondFormat by lazy { SimpleDateFormat("SS", Locale.US) }
 
 
         override fun onTick(millisUntilFinished: Long) {
             findViewById<MaterialButton>(R.id.bt_m).apply { text = minuteFormat.format(millisUntilFinished) }
             findViewById<MaterialButton>(R.id.bt_s).apply { text = secondFormat.format(millisUntilFinished) }
-            findViewById<MaterialButton>(R.id.bt_ss).apply { text = millisecondFormat.format(millisUntilFinished) }
+            findViewById<MaterialButton>(R.id.bt_ss).apply { text = millisecondFormat.format(millisUntilFinished % 1000 / 10) }
         }
 
         override fun onFinish() {

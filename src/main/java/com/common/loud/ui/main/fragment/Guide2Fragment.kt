@@ -13,6 +13,7 @@ import com.common.loud.ui.main.viewmodel.MainViewModel
 import com.common.loud.util.click
 import com.google.android.exoplayer2.Player
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -74,6 +75,8 @@ class Guide2Fragment : BaseDataBindVMFragment<FragmentGuide2Binding>() {
         })
     }
 
+    private var pollJob: Job? = null
+
     /**
      * Assigned at construction, so it already exists when initView registers it on the player.
      */
@@ -86,7 +89,8 @@ class Guide2Fragment : BaseDataBindVMFragment<FragmentGuide2Binding>() {
                 // bar range of 0 to 5000.
                 mDataBind.progress.max = model.player.duration.toInt()
                 // Poll the playback position every 10 ms and mirror it on the progress bar
-                lifecycle.coroutineScope.launch(Dispatchers.IO) {
+                pollJob?.cancel()
+                pollJob = lifecycle.coroutineScope.launch(Dispatchers.IO) {
                     while (isActive) {
                         // A 10 ms delay gives roughly 100 position updates per second.
                         delay(10)

@@ -161,9 +161,10 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player is released only here, after the fragment is gone, not when the view is torn
-        // down.
+        // The player and the enhancer are released only here, after the fragment is gone, not when
+        // the view is torn down.
         model.player.release()
+        enhancer?.release()
     }
 
     override fun onDestroyView() {
@@ -172,12 +173,13 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
 
     override fun onPause() {
         super.onPause()
-        // Playback stops while the fragment is off screen and restarts in onResume.
+        // Playback stops while the fragment is off screen and restarts in onResume unless the user
+        // paused it.
         model.player.setPlayWhenReady(false)
     }
 
     override fun onResume() {
         super.onResume()
-        model.player.setPlayWhenReady(true)
+        model.player.setPlayWhenReady(mDataBind.ivPlay.isSelected)
     }
 }

@@ -153,6 +153,7 @@ class MainFragment : BaseDataBindVMFragment<FragmentMainBinding>(), SeekBar.OnSe
     override fun onDestroy() {
         // The player is released before super.onDestroy() while the view model is still reachable.
         model.player.release()
+        enhancer?.release()
         super.onDestroy()
     }
 
