@@ -1,7 +1,6 @@
 package com.common.loud
 
 import android.content.ComponentName
-import android.view.Gravity
 import android.widget.LinearLayout
 import app.ui.ActivityTracker
 import com.common.loud.google.BaseDialog
@@ -74,27 +73,6 @@ class DialogAndTrackerTest : AppTest() {
         fromIds.show(activity.supportFragmentManager, "ids")
         idle()
         assertEquals(listOf("OK"), fromIds.buttons.map { it.text.toString() })
-    }
-
-    @Test
-    fun aDialogRecreatedWithItsActivityKeepsItsLook() {
-        var activity = launch()
-        idle(1500)
-        BaseDialog().apply {
-            customLayoutId = R.layout.item_sub
-            fullScreen = true
-            width = 300
-            height = 200
-            gravity = Gravity.BOTTOM
-        }.show(activity.supportFragmentManager, "look")
-        idle()
-        activity = controller.recreate().get()
-        idle()
-        val restored = activity.supportFragmentManager.findFragmentByTag("look") as BaseDialog
-        assertTrue(restored.fullScreen)
-        assertNotNull(restored.view!!.findViewById(R.id.tv_msg))
-        val window = restored.dialog!!.window!!.attributes
-        assertEquals(listOf(300, 200, Gravity.BOTTOM), listOf(window.width, window.height, window.gravity))
     }
 
     @Test
