@@ -148,7 +148,7 @@ public class ProgressDialog extends DialogFragment {
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		if(null != container) {
 			// 移除之前残留的进度布局根节点
-			final View view = container.findViewById(2131362223);
+			final View view = container.findViewById(R.id.progress_root);
 			if (null != view) {
 				container.removeView(view);
 			}
@@ -156,7 +156,7 @@ public class ProgressDialog extends DialogFragment {
 
 		View root = inflater.inflate(layoutResId, container, false);
 		
-		messageView = (TextView) root.findViewById(R.id.progress_message);
+		messageView = root.findViewById(R.id.progress_message);
 		if(messageResId!=0){
 	        messageView.setText(messageResId);
         }else if(message !=null){

@@ -12,7 +12,7 @@ class LoadingDialog(activity: Activity) : CenterPopupView(activity) {
 
 
     override fun getImplLayoutId(): Int {
-        return 2131558466
+        return R.layout.dialog_loading
     }
 
     override fun onCreate() {

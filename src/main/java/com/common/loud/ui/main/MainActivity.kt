@@ -72,10 +72,10 @@ class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
                     1 -> {
                         if (firstPopup == null) {
                             firstPopup = XPopup.Builder(this).asConfirm(
-                                resources.getString(2131820547),
-                                resources.getString(2131820594),
+                                resources.getString(R.string.popup_title),
+                                resources.getString(R.string.popup_expired_content),
                                 "",
-                                resources.getString(2131820590),
+                                resources.getString(R.string.popup_expired_button),
                                 {
                                     val intent = Intent()
                                     intent.action = Intent.ACTION_VIEW
@@ -111,10 +111,10 @@ class MainActivity : BaseDataBindVMActivity<ActivityMainBinding>() {
             // The second popup is built once and reused. Both of its click actions do nothing.
             if (secondPopup == null) {
                 secondPopup = XPopup.Builder(this).asConfirm(
-                    resources.getString(2131820547),
-                    resources.getString(2131820742),
+                    resources.getString(R.string.popup_title),
+                    resources.getString(R.string.popup_restored_content),
                     "",
-                    resources.getString(2131820714),
+                    resources.getString(R.string.popup_restored_button),
                     {
                     },
                     {
