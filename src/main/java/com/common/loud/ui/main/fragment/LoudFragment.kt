@@ -15,6 +15,7 @@ import com.common.loud.ui.main.dialog.TimeDialog
 import com.common.loud.ui.main.viewmodel.MainViewModel
 import com.common.loud.util.ClickThrottle
 import com.common.loud.widget.ArcSeekBar
+import com.google.android.exoplayer2.Player
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
@@ -103,7 +104,7 @@ class LoudFragment : BaseDataBindVMFragment<FragmentLoudBinding>() {
                     .asCustom(DragDialog(requireActivity()))
                     .show()
             }
-            model.playMusic("asset:///Music 1.mp3", 2)
+            model.playMusic("asset:///Music 1.mp3", Player.REPEAT_MODE_ALL)
             seekBar.setOnChangeListener(object : ArcSeekBar.SeekBarListener {
                 override fun onPressChanged(pressed: Boolean) {
                 }

@@ -62,10 +62,9 @@ class MainFragment : BaseDataBindVMFragment<FragmentMainBinding>(), SeekBar.OnSe
         mDataBind.rvList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // Publish the centred item once scrolling has settled
-                if (newState == 0) {
-                    // State 0 is RecyclerView.SCROLL_STATE_IDLE, so mid-fling positions are never
-                    // published.
+                // Publish the centred item once scrolling has settled, so mid-fling positions are
+                // never published.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     model.position.postValue(manager.curSelectedPos)
                 }
             }
