@@ -29,25 +29,25 @@ public class SkuDetailsLoader implements Runnable {
 		// the chain.
 		Map<String, SkuDetails> result = new HashMap<>();
 		//订阅查询
-		final Promise<Map<String, SkuDetails>> queryPromise = new Promise<>();
+		final Promise<Map<String, SkuDetails>> subsPromise = new Promise<>();
 		//内购查询
-		final Promise<Map<String, SkuDetails>> subsQueryPromise = new Promise<>();
+		final Promise<Map<String, SkuDetails>> inAppPromise = new Promise<>();
 		//加载订阅的数据ID
-		repository.loadSkuDetails(queryPromise, sku, BillingClient.SkuType.SUBS);
+		repository.loadSkuDetails(subsPromise, sku, BillingClient.SkuType.SUBS);
 		//订阅回调
-		queryPromise.addFinallyListener(new InAppQueryCallback(this, result, subsQueryPromise));
+		subsPromise.addFinallyListener(new SubsQueryCallback(this, result, inAppPromise));
 		//完成加载
-		subsQueryPromise.addFinallyListener(new SubsQueryCallback(this, result));
+		inAppPromise.addFinallyListener(new InAppQueryCallback(this, result));
 	}
 
 	/**
 	 * Handles the INAPP query, which is the second step.
 	 */
-	public static class SubsQueryCallback implements Promise.CompletionListener<Map<String, SkuDetails>> {
+	public static class InAppQueryCallback implements Promise.CompletionListener<Map<String, SkuDetails>> {
 		public final SkuDetailsLoader loader;
 		public final Map<String, SkuDetails> result;
 
-		public SubsQueryCallback(SkuDetailsLoader loader, Map<String, SkuDetails> result) {
+		public InAppQueryCallback(SkuDetailsLoader loader, Map<String, SkuDetails> result) {
 			this.loader = loader;
 			this.result = result;
 		}
@@ -76,12 +76,12 @@ public class SkuDetailsLoader implements Runnable {
 	 * Handles the SUBS query, which is the first step. On success it starts the INAPP query into
 	 * nextPromise.
 	 */
-	public static class InAppQueryCallback implements Promise.CompletionListener<Map<String, SkuDetails>> {
+	public static class SubsQueryCallback implements Promise.CompletionListener<Map<String, SkuDetails>> {
 		public final SkuDetailsLoader loader;
 		public final Map<String, SkuDetails> result;
 		public final Promise nextPromise;
 
-		public InAppQueryCallback(SkuDetailsLoader loader, Map<String, SkuDetails> result, Promise nextPromise) {
+		public SubsQueryCallback(SkuDetailsLoader loader, Map<String, SkuDetails> result, Promise nextPromise) {
 			this.loader = loader;
 			this.result = result;
 			this.nextPromise = nextPromise;
