@@ -9,7 +9,7 @@ import app.task.BaseTask;
  */
 public class LogInitTask extends BaseTask {
     @Override
-    public boolean shouldRemove() {
+    public boolean execute() {
         Log.i("Loud", "startup tasks done");
         return true;
     }

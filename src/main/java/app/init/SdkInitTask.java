@@ -12,7 +12,7 @@ import app.ui.ApplicationHolder;
  */
 public class SdkInitTask extends BaseTask {
     @Override
-    public boolean shouldRemove() {
+    public boolean execute() {
         Application application = (Application) StartupManager.getInstance().context.getApplicationContext();
         AppContextHolder.appContext = application;
         ApplicationHolder.getInstance().application = application;

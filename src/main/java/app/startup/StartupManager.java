@@ -32,7 +32,7 @@ public class StartupManager {
 
     public void start() {
         for (BaseTask task : tasks) {
-            task.shouldRemove();
+            task.execute();
         }
     }
 }

@@ -41,7 +41,7 @@ public abstract class BackgroundTask<Param, Result> extends BaseTask implements 
      * reports completion.
      */
     @Override
-    public boolean shouldRemove() {
+    public boolean execute() {
         run();
         return false;
     }

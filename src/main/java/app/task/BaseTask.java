@@ -8,21 +8,24 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BaseTask {
     public String key;
-    public WeakReference<TaskQueue> listener;
+    public WeakReference<TaskQueue> queueRef;
 
     /**
      * Silently does nothing when the task was never queued or the queue has been collected.
      */
     public final void notifyFinished() {
-        if (listener == null || key == null) {
+        if (queueRef == null || key == null) {
             return;
         }
-        TaskQueue queue = listener.get();
+        TaskQueue queue = queueRef.get();
         if (queue == null) {
             return;
         }
         queue.onTaskFinished(key);
     }
 
-    public abstract boolean shouldRemove();
+    /**
+     * Runs the task and tells whether it finished before returning.
+     */
+    public abstract boolean execute();
 }

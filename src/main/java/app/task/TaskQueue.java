@@ -32,7 +32,7 @@ public class TaskQueue {
             }
             // Tasks returning true finish as soon as they return; others stay in running until
             // onTaskFinished is called with their key.
-            if (task.shouldRemove()) {
+            if (task.execute()) {
                 synchronized (queue) {
                     queue.running.remove(task.key);
                 }

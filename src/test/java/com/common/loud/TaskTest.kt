@@ -50,7 +50,7 @@ class TaskTest : AppTest() {
             }
         }
         listOf("a" to 1, "b" to 2).forEach { (key, input) ->
-            val task = Doubler(key).also { it.key = key; it.input = input; it.listener = WeakReference(queue) }
+            val task = Doubler(key).also { it.key = key; it.input = input; it.queueRef = WeakReference(queue) }
             val entry = queue.QueueEntry().also { it.task = task; it.queue = queue }
             queue.pending.add(entry)
             queue.pendingByKey[key] = entry
