@@ -19,7 +19,7 @@ class GuideProgressView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Starts filling the bar and reports each value, ending with 100.
      */
-    fun setTrue(callback: (Int) -> Unit) {
+    fun start(callback: (Int) -> Unit) {
         ValueAnimator.ofInt(0, 100).apply {
             duration = 3000
             addUpdateListener {

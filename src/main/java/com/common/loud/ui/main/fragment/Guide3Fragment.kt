@@ -29,7 +29,7 @@ class Guide3Fragment : BaseDataBindVMFragment<FragmentGuide3Binding>() {
     }
 
     override fun initView() {
-        mDataBind.progressView.setTrue {
+        mDataBind.progressView.start {
             // 100 means the first step is complete
             if (it == 100) {
                 // Starts animator2 only if it is not running, so repeated callbacks at 100 do not
@@ -121,13 +121,13 @@ class Guide3Fragment : BaseDataBindVMFragment<FragmentGuide3Binding>() {
                 // 100.
                 if (it.isSelected) {
                     // Premium users go straight on; everyone else navigates only if the purchase
-                    // query succeeds.
+                    // succeeds.
                     if (BillingManager.getInstance().isPremium) {
                         val action =
                             Guide3FragmentDirections.actionFragmentGuide3ToFragmentLoud()
                         findNavController().navigate(action, clearCatchOptions)
                     } else {
-                        BillingManager.getInstance().queryPurchases(requireActivity())
+                        BillingManager.getInstance().purchase(requireActivity())
                             .addFinallyListener {
                                 initImmersionBar()
                                 if (it.isSuccess) {
