@@ -31,8 +31,8 @@ public class HexCodec {
         for (int i = 0, len = hexDigits.length; i < len; i++) {
             String digit = hexDigits[i];
             // Both cases are stored, so "a" and "A" both give 10.
-            hexValues[digit.charAt(0)] = (byte) i;
-            hexValues[digit.toLowerCase().charAt(0)] = (byte) i;
+            hexValues[digit.charAt(0)] = i;
+            hexValues[digit.toLowerCase().charAt(0)] = i;
         }
     }
 

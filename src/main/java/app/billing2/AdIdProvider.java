@@ -27,14 +27,10 @@ public class AdIdProvider {
     public static AdIdInfo getAdvertisingIdInfo(Context context) throws Exception {
         if (Looper.myLooper() == Looper.getMainLooper())
             throw new IllegalStateException("Cannot be called from the main thread");
-        try {
-            PackageManager pm = context.getPackageManager();
-            // getPackageInfo throws when the package is not installed, and that reaches the caller
-            // before any bind is tried.
-            pm.getPackageInfo("com.android.vending", 0);
-        } catch (Exception e) {
-            throw e;
-        }
+        PackageManager pm = context.getPackageManager();
+        // getPackageInfo throws when the package is not installed, and that reaches the caller
+        // before any bind is tried.
+        pm.getPackageInfo("com.android.vending", 0);
         AdServiceConnection connection = new AdServiceConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
@@ -45,8 +41,6 @@ public class AdIdProvider {
         try {
             AdIdServiceProxy binder = new AdIdServiceProxy(connection.awaitBinder());
             return new AdIdInfo(binder.getId(), binder.isLimitAdTrackingEnabled(true));
-        } catch (Exception e) {
-            throw e;
         } finally {
             // Unbinding in finally releases the connection even when a transaction throws.
             context.unbindService(connection);
@@ -60,7 +54,7 @@ public class AdIdProvider {
             this.remote = remote;
         }
 
-        public boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
+        public boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -68,7 +62,7 @@ public class AdIdProvider {
                 // method.
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // The boolean is sent as 1 or 0.
-                data.writeInt((paramBoolean ? 1 : 0));
+                data.writeInt(defaultHint ? 1 : 0);
                 this.remote.transact(2, data, reply, 0);
                 reply.readException();
                 // Any nonzero reply reads as true.
@@ -91,8 +85,7 @@ public class AdIdProvider {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 this.remote.transact(1, data, reply, 0);
                 reply.readException();
-                String id = reply.readString();
-                return id;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();
@@ -104,8 +97,8 @@ public class AdIdProvider {
         /**
          * Capacity 1 holds the single binder handed from the callback to the waiting thread.
          */
-        public final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue(1);
-        public boolean connected = false;
+        public final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
+        public boolean binderTaken = false;
 
         public AdServiceConnection() {
         }
@@ -125,10 +118,10 @@ public class AdIdProvider {
          * onServiceConnected has queued the binder.
          */
         public IBinder awaitBinder() throws InterruptedException {
-            if (this.connected) {
+            if (this.binderTaken) {
                 throw new IllegalStateException();
             }
-            this.connected = true;
+            this.binderTaken = true;
             return this.binderQueue.take();
         }
     }

@@ -316,9 +316,7 @@ public class BillingRepository implements PurchasesUpdatedListener {
 					}
 
 
-					ErrorToastKt errorToast = null;
-
-					errorToast.showError(errMsg);
+					ErrorToastKt.showError(errMsg);
 				}
 			}
 		});
@@ -340,9 +338,7 @@ public class BillingRepository implements PurchasesUpdatedListener {
 					errMsg = result.getError().getMessage();
 				}
 
-				ErrorToastKt errorToast = null;
-
-				errorToast.showError(errMsg);
+				ErrorToastKt.showError(errMsg);
 			}
 		});
 		skuPromise.flatMap(promise, new Promise.Transformer<Promise<List<Purchase>>, SkuDetails>() {

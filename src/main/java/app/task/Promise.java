@@ -88,7 +88,7 @@ public class Promise<T> implements Future<T> {
     }
 
     @Override
-    public boolean cancel(boolean b) {
+    public boolean cancel(boolean mayInterruptIfRunning) {
         return doCancel();
     }
 
@@ -121,7 +121,7 @@ public class Promise<T> implements Future<T> {
     }
 
     @Override
-    public T get(long l, @NonNull TimeUnit timeUnit) throws InterruptedException, ExecutionException, TimeoutException {
+    public T get(long waitTime, @NonNull TimeUnit timeUnit) throws InterruptedException, ExecutionException, TimeoutException {
         // After the wait, not being done is reported as TimeoutException, even when woken early.
         if (isDone() && !hasError()) {
             return result;
@@ -134,8 +134,7 @@ public class Promise<T> implements Future<T> {
             if (isDone()) {
                 return result;
             }
-            long milliseconds = timeUnit.toMillis(l);
-            lock.wait(milliseconds);
+            lock.wait(timeUnit.toMillis(waitTime));
         }
 
         if (!isDone()) {

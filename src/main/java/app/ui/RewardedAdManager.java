@@ -120,7 +120,7 @@ public class RewardedAdManager implements DialogInterface.OnCancelListener, Rewa
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // Load failures retry right away with no limit or delay.
         scheduleLoad();
     }

@@ -72,7 +72,7 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
     	
     	// 先绑定自定义的内容
     	{
-			ViewGroup container = (ViewGroup)view.findViewById(R.id.custom_root);
+			ViewGroup container = view.findViewById(R.id.custom_root);
 			if(customLayoutId!=0){
 				LayoutInflater.from(context).inflate(customLayoutId, container);
 			}else if (customView != null){
@@ -92,7 +92,7 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 		}
 		
 		// 检查按钮布局, 清理界面控件, 只保留控件位置, 后面再按需创建
-		final ViewGroup buttonsLayout = (ViewGroup)view.findViewById(R.id.buttons_root);
+		final ViewGroup buttonsLayout = view.findViewById(R.id.buttons_root);
 
 		if (null == buttonsLayout) {
 			return;
@@ -347,10 +347,8 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
      * 读取布局 layoutId, 取得其根节点的 xml 属性
      */
     public final AttributeSet loadAttributeSet(int layoutId) {
-		AttributeSet attributes = null;
-		
 		final XmlResourceParser parser = getResources().getLayout(layoutId);
-		attributes = Xml.asAttributeSet(parser);
+		final AttributeSet attributes = Xml.asAttributeSet(parser);
 
 		try {
 			for (int eventType; (eventType = parser.next()) != XmlPullParser.END_DOCUMENT;) {
@@ -465,7 +463,7 @@ public class BaseDialog extends DialogFragment implements View.OnClickListener {
 		}
 
 		final View root = inflater.inflate(layoutResId, container, false);
-		final ViewGroup content = (ViewGroup)root.findViewById(R.id.dialog_content);
+		final ViewGroup content = root.findViewById(R.id.dialog_content);
 		
 		// 子类可以以此为切入点, 给界面添加更多控件
 		setupContentView(content);

@@ -24,15 +24,13 @@ class SubDialog(private val activity: Activity) : BottomPopupView(activity) {
 
     private var countdown = 89
 
-    private val dataLazy = lazy {
+    private val data by lazy {
         mutableListOf(
             R.string.review to R.drawable.avatar_2,
             R.string.review2 to R.drawable.avatar_4,
             R.string.review3 to R.drawable.avatar_3
         )
     }
-
-    private val data by dataLazy
 
     override fun getImplLayoutId(): Int {
         return R.layout.dialog_sub
@@ -75,7 +73,7 @@ class SubDialog(private val activity: Activity) : BottomPopupView(activity) {
             }
         }.also {
             // Kept so onDismiss can cancel the countdown.
-            loadJob = it
+            countdownJob = it
         }
         val adapter = ItemSubAdapter(data)
         val rvList = findViewById<AutoPollRecyclerView>(R.id.rv_list)
@@ -93,13 +91,13 @@ class SubDialog(private val activity: Activity) : BottomPopupView(activity) {
         CoroutineScope(Dispatchers.IO).launch {
             // cancelAndJoin suspends, so it runs in its own coroutine; onDismiss returns without
             // waiting for the countdown to stop.
-            loadJob?.cancelAndJoin()
-            loadJob = null
+            countdownJob?.cancelAndJoin()
+            countdownJob = null
         }
         super.onDismiss()
     }
 
-    private var loadJob: Job? = null
+    private var countdownJob: Job? = null
 
     private class DismissClickListener(
         private val view: View,
@@ -131,7 +129,7 @@ class SubDialog(private val activity: Activity) : BottomPopupView(activity) {
             if (clickAllowed) {
                 BillingManager
                     .getInstance()
-                    .queryPurchases(dialog.activity)
+                    .purchase(dialog.activity)
                     .addFinallyListener { promise ->
                         if (promise.isSuccess) {
                             dialog.dismiss()

@@ -43,17 +43,17 @@ class Preference<T>(
     }
 
     @SuppressLint("CommitPrefEdits")
-    private fun write(key: String, defaultValue: T) {
+    private fun write(key: String, value: T) {
         // apply() commits asynchronously, but reads in the same process already see the new value.
         with(mPreferences.edit()) {
             // Chooses the putter from the runtime type of the value; a null value falls to the
             // else branch and throws.
-            when (defaultValue) {
-                is Int -> putInt(key, defaultValue)
-                is Long -> putLong(key, defaultValue)
-                is Boolean -> putBoolean(key, defaultValue)
-                is String -> putString(key, defaultValue)
-                is Float -> putFloat(key, defaultValue)
+            when (value) {
+                is Int -> putInt(key, value)
+                is Long -> putLong(key, value)
+                is Boolean -> putBoolean(key, value)
+                is String -> putString(key, value)
+                is Float -> putFloat(key, value)
                 else -> throw IllegalArgumentException("This type can't be saved into SharedPreferences")
             }
         }.apply()

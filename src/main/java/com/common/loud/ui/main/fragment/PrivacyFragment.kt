@@ -8,21 +8,11 @@ import com.common.loud.base.viewmodel.BaseViewModel
 import com.common.loud.databinding.FragmentPrivacyBinding
 import com.common.loud.ui.main.viewmodel.MainViewModel
 import com.common.loud.util.ClickThrottle
-import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class PrivacyFragment : BaseDataBindVMFragment<FragmentPrivacyBinding>() {
 
-    private val viewModel: Lazy<MainViewModel> = lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(
-            null,
-            null,
-            { ViewModelOwner.from(this, this) },
-            MainViewModel::class,
-            null
-        )
-    }
+    private val model by viewModel<MainViewModel>()
 
     override fun getLayoutId(): Int = R.layout.fragment_privacy
 
@@ -34,7 +24,7 @@ class PrivacyFragment : BaseDataBindVMFragment<FragmentPrivacyBinding>() {
         }
     }
 
-    fun getMainViewModel(): MainViewModel = viewModel.value
+    fun getMainViewModel(): MainViewModel = model
 
     class BackClickListener(
         private val view: View,

@@ -16,24 +16,15 @@ import com.common.loud.ui.main.options
 import com.common.loud.ui.main.viewmodel.MainViewModel
 import com.common.loud.util.ClickThrottle
 import com.common.loud.widget.SubDialog
+import com.google.android.exoplayer2.Player
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
-import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SubFragment : BaseDataBindVMFragment<FragmentSubBinding>() {
 
-    private val viewModel: Lazy<MainViewModel> = lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(
-            null,
-            null,
-            { ViewModelOwner.from(this, this) },
-            MainViewModel::class,
-            null
-        )
-    }
+    private val model by viewModel<MainViewModel>()
 
     override fun getLayoutId(): Int = R.layout.fragment_sub
 
@@ -43,14 +34,14 @@ class SubFragment : BaseDataBindVMFragment<FragmentSubBinding>() {
         with(mDataBind) {
             tvContinue.isSelected = false
             btSub.setOnClickListener(PurchaseClickListener(btSub, this@SubFragment))
-            getMainViewModel().playAudio("asset:///sub.mp3", 2)
+            getMainViewModel().playAudio("asset:///sub.mp3", Player.REPEAT_MODE_ALL)
             tvContinue.setOnClickListener(ContinueClickListener(tvContinue, this, this@SubFragment))
             tvPrivacy.setOnClickListener(PrivacyClickListener(tvPrivacy, this@SubFragment))
         }
     }
 
 
-    fun getMainViewModel(): MainViewModel = viewModel.value
+    fun getMainViewModel(): MainViewModel = model
 
     class PrivacyClickListener(
         private val view: View,
@@ -100,7 +91,7 @@ class SubFragment : BaseDataBindVMFragment<FragmentSubBinding>() {
             val clickable = currentTimeMillis - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval
             ClickThrottle.lastClickTime = currentTimeMillis
             if (clickable) {
-                BillingManager.getInstance().queryPurchases(fragment.requireActivity())
+                BillingManager.getInstance().purchase(fragment.requireActivity())
                     .addFinallyListener(
                         object : Promise.CompletionListener<MutableList<Purchase>> {
                             override fun onComplete(promise: Promise<MutableList<Purchase>>) {

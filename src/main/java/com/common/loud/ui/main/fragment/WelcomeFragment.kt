@@ -8,23 +8,13 @@ import com.common.loud.base.viewmodel.BaseViewModel
 import com.common.loud.databinding.FragmentWelcomeBinding
 import com.common.loud.ui.main.clearCatchOptions
 import com.common.loud.ui.main.viewmodel.MainViewModel
-import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import pl.droidsonroids.gif.AnimationListener
 import pl.droidsonroids.gif.GifDrawable
 
 class WelcomeFragment : BaseDataBindVMFragment<FragmentWelcomeBinding>() {
 
-    private val viewModel: Lazy<MainViewModel> = lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(
-            null,
-            null,
-            { ViewModelOwner.from(this, this) },
-            MainViewModel::class,
-            null
-        )
-    }
+    private val model by viewModel<MainViewModel>()
 
     override fun getLayoutId(): Int = R.layout.fragment_welcome
 
@@ -39,8 +29,8 @@ class WelcomeFragment : BaseDataBindVMFragment<FragmentWelcomeBinding>() {
             gifDrawable?.setLoopCount(1)
             gifDrawable?.addAnimationListener(
                 object : AnimationListener {
-                    override fun onAnimationCompleted(i: Int) {
-                        // Premium users go straight to the main screen, everyone else to the guide
+                    override fun onAnimationCompleted(loopNumber: Int) {
+                        // Premium users go straight to the loud screen, everyone else to the guide
                         if (BillingManager.getInstance().isPremium()) {
                             findNavController().navigate(
                                 WelcomeFragmentDirections.actionFragmentWelcomeToFragmentLoud(),
@@ -59,7 +49,7 @@ class WelcomeFragment : BaseDataBindVMFragment<FragmentWelcomeBinding>() {
         }
     }
 
-    fun getMainViewModel(): MainViewModel = viewModel.value
+    fun getMainViewModel(): MainViewModel = model
 
     override fun onDestroy() {
         getMainViewModel().player.release()
