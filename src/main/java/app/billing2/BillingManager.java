@@ -170,8 +170,8 @@ public class BillingManager {
         return promise;
     }
 
-    public Promise<List<Purchase>> purchase(Activity activity) {
-        return purchase(activity,
+    public Promise<List<Purchase>> queryPurchases(Activity activity) {
+        return queryPurchasesFor(activity,
                 productId
         );
     }
@@ -180,7 +180,7 @@ public class BillingManager {
      * Starts the purchase flow with the JSON payload and both tokens; on success the first
      * returned purchase is passed to onPurchased, then tracked and marked subscribed.
      */
-    public final Promise<List<Purchase>> purchase(Activity activity, String productId) {
+    public final Promise<List<Purchase>> queryPurchasesFor(Activity activity, String productId) {
         Promise<List<Purchase>> promise = BillingRepository.getInstance().purchaseSku(activity, productId, buildPayloadJson(), getAdIdToken(), getChannelToken());
         promise.addFinallyListener(new Promise.CompletionListener<List<Purchase>>() {
             @Override

@@ -37,7 +37,7 @@ class BillingTest : AppTest() {
         client.skus[SkuType.SUBS] = listOf(skuDetails(sku, SkuType.SUBS))
     }
 
-    private fun buy() = manager.purchase(launch()).also { waitUntil { client.launched != null || it.isDone } }
+    private fun buy() = manager.queryPurchases(launch()).also { waitUntil { client.launched != null || it.isDone } }
 
     @Test
     fun aSignedPurchaseIsAcknowledgedTrackedAndMakesThePremium() {

@@ -129,7 +129,7 @@ class SubDialog(private val activity: Activity) : BottomPopupView(activity) {
             if (clickAllowed) {
                 BillingManager
                     .getInstance()
-                    .purchase(dialog.activity)
+                    .queryPurchases(dialog.activity)
                     .addFinallyListener { promise ->
                         if (promise.isSuccess) {
                             dialog.dismiss()

@@ -115,8 +115,8 @@ class TimeDialog(private val activity: Activity) : BottomPopupView(activity) {
             }
             ClickThrottle.lastClickTime = currentTime
             if (shouldExecute) {
-                // 发起购买，成功后关闭对话框
-                BillingManager.getInstance().purchase(dialog.activity)
+                // 查询购买记录，成功后关闭对话框
+                BillingManager.getInstance().queryPurchases(dialog.activity)
                     .addFinallyListener(object : Promise.CompletionListener<List<Purchase>> {
                         override fun onComplete(promise: Promise<List<Purchase>>) {
                             if (promise.isSuccess) {
@@ -127,8 +127,8 @@ class TimeDialog(private val activity: Activity) : BottomPopupView(activity) {
                             }
                         }
                     })
-                // This result is produced before the purchase completes, so it shows only that
-                // the purchase was started.
+                // This result is produced before the purchase query completes, so it shows only
+                // that the query was started.
                 SuccessOutcome(Unit)
             } else {
                 // 防止重复点击

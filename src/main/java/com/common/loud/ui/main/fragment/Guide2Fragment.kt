@@ -34,13 +34,13 @@ class Guide2Fragment : BaseDataBindVMFragment<FragmentGuide2Binding>() {
             model.play("asset:///sub_play.mp4", Player.REPEAT_MODE_ALL)
         }
         mDataBind.cdPlay.click {
-            // Premium users go straight to the loud screen. Everyone else goes through the
-            // purchase flow, and only a successful purchase navigates. On failure the user
+            // Premium users go straight to the loud screen. Everyone else first has their
+            // purchases re-queried, and only a successful result navigates. On failure the user
             // stays on this screen.
             if (BillingManager.getInstance().isPremium) {
                 findNavController().navigate(Guide2FragmentDirections.actionFragmentGuide2ToFragmentLoud(), clearCatchOptions)
             } else {
-                BillingManager.getInstance().purchase(requireActivity()).addFinallyListener {
+                BillingManager.getInstance().queryPurchases(requireActivity()).addFinallyListener {
                     if (it.isSuccess){
                         findNavController().navigate(Guide2FragmentDirections.actionFragmentGuide2ToFragmentLoud(), clearCatchOptions)
                     }
@@ -54,7 +54,7 @@ class Guide2Fragment : BaseDataBindVMFragment<FragmentGuide2Binding>() {
             if (BillingManager.getInstance().isPremium) {
                 findNavController().navigate(Guide2FragmentDirections.actionFragmentGuide2ToFragmentLoud(), clearCatchOptions)
             } else {
-                BillingManager.getInstance().purchase(requireActivity()).addFinallyListener {
+                BillingManager.getInstance().queryPurchases(requireActivity()).addFinallyListener {
                     if (it.isSuccess){
                         findNavController().navigate(Guide2FragmentDirections.actionFragmentGuide2ToFragmentLoud(), clearCatchOptions)
                     }

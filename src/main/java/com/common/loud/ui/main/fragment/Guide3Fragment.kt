@@ -121,13 +121,13 @@ class Guide3Fragment : BaseDataBindVMFragment<FragmentGuide3Binding>() {
                 // 100.
                 if (it.isSelected) {
                     // Premium users go straight on; everyone else navigates only if the purchase
-                    // succeeds.
+                    // query succeeds.
                     if (BillingManager.getInstance().isPremium) {
                         val action =
                             Guide3FragmentDirections.actionFragmentGuide3ToFragmentLoud()
                         findNavController().navigate(action, clearCatchOptions)
                     } else {
-                        BillingManager.getInstance().purchase(requireActivity())
+                        BillingManager.getInstance().queryPurchases(requireActivity())
                             .addFinallyListener {
                                 initImmersionBar()
                                 if (it.isSuccess) {

@@ -91,7 +91,7 @@ class SubFragment : BaseDataBindVMFragment<FragmentSubBinding>() {
             val clickable = currentTimeMillis - ClickThrottle.lastClickTime >= ClickThrottle.clickInterval
             ClickThrottle.lastClickTime = currentTimeMillis
             if (clickable) {
-                BillingManager.getInstance().purchase(fragment.requireActivity())
+                BillingManager.getInstance().queryPurchases(fragment.requireActivity())
                     .addFinallyListener(
                         object : Promise.CompletionListener<MutableList<Purchase>> {
                             override fun onComplete(promise: Promise<MutableList<Purchase>>) {
